@@ -1,0 +1,48 @@
+package cn.zenvoto.family.widget;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * Description: A PageIndicator is responsible to show an visual indicator on the
+ * total views number and the current visible view.
+ *
+ */
+public interface PageIndicator extends ViewPager.OnPageChangeListener {
+    /**
+     * Bind the indicator to a ViewPager.
+     *
+     * @param view view pager
+     */
+    void setViewPager(ViewPager view);
+
+    /**
+     * Bind the indicator to a ViewPager.
+     *
+     * @param view     view pager
+     * @param initialPosition initial position
+     */
+    void setViewPager(ViewPager view, int initialPosition);
+
+    /**
+     * <p>
+     * Set the current page of both the ViewPager and indicator.
+     * <p>
+     * This <strong>must</strong> be used if you need to set the page before the
+     * views are drawn on screen (e.g., default start page).
+     *
+     * @param item the page index
+     */
+    void setCurrentItem(int item);
+
+    /**
+     * Set a page change listener which will receive forwarded events.
+     *
+     * @param listener the listener
+     */
+    void setOnPageChangeListener(ViewPager.OnPageChangeListener listener);
+
+    /**
+     * Notify the indicator that the fragment list (views) has changed.
+     */
+    void notifyDataSetChanged();
+}
