@@ -182,7 +182,7 @@ public class SplashActivity extends BaseActivity {
             }
         }
         //获取广告
-        Map<String, Object> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("adType", 1);
         HttpUtil httpUtil = new HttpUtil();
         httpUtil.post("http://api.example/kk-service/advert/list", params, new OnRequest() {

@@ -1,0 +1,13 @@
+// Stand-in for Umeng feedback's SyncListener: what a conversation sync reports.
+package com.umeng.fb;
+
+import com.umeng.fb.model.Reply;
+
+import java.util.List;
+
+public interface SyncListener {
+
+    void onSendUserReply(List<Reply> replies);
+
+    void onReceiveDevReply(List<Reply> replies);
+}
