@@ -1,13 +1,28 @@
 package cn.zenvoto.family;
 
 import android.os.Looper;
+import android.widget.TabHost;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
 
+import java.util.HashMap;
 import java.util.concurrent.Callable;
+
+import cn.zenvoto.family.application.KanKanApplication;
+import cn.zenvoto.family.http.HttpUtil;
+import cn.zenvoto.family.http.OnRequest;
+import cn.zenvoto.family.model.User;
+import cn.zenvoto.family.model.comm.JsonBean;
+import cn.zenvoto.family.utils.DesEncryptUtil;
 
 import server.StubServer;
 
@@ -19,19 +34,62 @@ import static org.robolectric.Shadows.shadowOf;
  * wait that idles the main looper while answers arrive from the background.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ServerTest.RealTabHost.class, ServerTest.RealTabSpec.class})
 public abstract class ServerTest {
+    /** Lets the real TabHost run: Robolectric's own shadow puts the tab buttons outside the TabWidget. */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
+
     protected StubServer server;
 
     @Before
     public void startServer() {
         server = StubServer.start(0);
         System.setProperty("family.server", server.getUrl());
+        // Images are fetched by the image loader, not through the HTTP client: a proxy brings them here.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
     }
 
     @After
     public void stopServer() {
         server.stop();
         System.clearProperty("family.server");
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
+    /** Logs the seeded user in through the login endpoint and keeps it as the current user. */
+    protected User signIn() {
+        final String[] answer = new String[1];
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("userPhone", "13800138000");
+        params.put("userPassword", DesEncryptUtil.encrypt("123456"));
+        new HttpUtil().post("http://app.example/kk-service/user/login", params, new OnRequest() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                answer[0] = msg;
+            }
+
+            @Override
+            public void onSuccess(String data) {
+                answer[0] = data;
+            }
+        });
+        waitFor(() -> answer[0] != null);
+        JsonBean<User> bean = JSON.parseObject(answer[0], new TypeReference<JsonBean<User>>() {
+        }.getType());
+        KanKanApplication.getInstance().setCurrentUser(bean.getData());
+        return bean.getData();
     }
 
     /** Idles the main looper until the condition holds; fails after 10 s. */
