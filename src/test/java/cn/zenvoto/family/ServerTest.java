@@ -14,10 +14,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import cn.zenvoto.family.application.KanKanApplication;
+import cn.zenvoto.family.db.DatabaseHelper;
+import cn.zenvoto.family.db.UserDatabaseHelper;
 import cn.zenvoto.family.http.HttpUtil;
 import cn.zenvoto.family.http.OnRequest;
 import cn.zenvoto.family.model.User;
@@ -62,6 +65,21 @@ public abstract class ServerTest {
         System.clearProperty("family.server");
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+        // Static state outlives a test under Robolectric: drop what the app keeps per process.
+        forget(de.greenrobot.event.EventBus.class, "defaultInstance");
+        forget(DatabaseHelper.class, "instance");
+        forget(UserDatabaseHelper.class, "instance");
+        forget(com.youku.service.download.DownloadManager.class, "instance");
+    }
+
+    private static void forget(Class<?> cls, String name) {
+        try {
+            Field field = cls.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Logs the seeded user in through the login endpoint and keeps it as the current user. */
