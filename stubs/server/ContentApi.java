@@ -1,5 +1,5 @@
 // Stand-in backend endpoints for content: types, brands, animations with their episodes, grades,
-// recommendations, search, adverts, activities, magic books, growup items and the update check.
+// recommendations, search, adverts, activities, growup items and the update check.
 package server;
 
 import com.alibaba.fastjson.JSONArray;
@@ -103,12 +103,12 @@ final class ContentApi {
             return StubServer.page(list.stream().map(c -> MallApi.comm(s, c, r)).collect(Collectors.toList()), r);
         });
 
-        // 综合搜索：每类最多 3 条
+        // 综合搜索：每类一页 3 条
         s.on("search", r -> {
             JSONObject data = new JSONObject();
-            data.put("brandList", first3(brands(s, r)));
-            data.put("animationList", first3(animations(s, r).stream().map(a -> anim(s, a, r, false)).collect(Collectors.toList())));
-            data.put("commodityList", first3(MallApi.commodities(s, r).stream().map(c -> MallApi.comm(s, c, r)).collect(Collectors.toList())));
+            data.put("brandList", page3(brands(s, r), r));
+            data.put("animationList", page3(animations(s, r).stream().map(a -> anim(s, a, r, false)).collect(Collectors.toList()), r));
+            data.put("commodityList", page3(MallApi.commodities(s, r).stream().map(c -> MallApi.comm(s, c, r)).collect(Collectors.toList()), r));
             return ok(data);
         });
 
@@ -119,12 +119,6 @@ final class ContentApi {
         });
 
         s.on("activity/list", r -> StubServer.page(s.all("activities"), r));
-
-        s.on("magicBook/list", r -> {
-            String brand = r.str("brandId");
-            return StubServer.page(s.all("magicBooks").stream().filter(b -> brand == null || eq(b.get("brandId"), brand))
-                    .collect(Collectors.toList()), r);
-        });
 
         s.on("growup/list", r -> StubServer.list(s.all("growups")));
 
@@ -148,11 +142,11 @@ final class ContentApi {
     }
 
     /**
-     * Animations on show, filtered by type (anType or typeId), brandId, isRecommend and keyWord; for a
+     * Animations on show, filtered by type (anType), brandId, isRecommend and keyWord; for a
      * family with age control on, only those suited to the child's age.
      */
     static List<JSONObject> animations(StubServer s, StubServer.Req r) {
-        String type = r.str("anType") != null ? r.str("anType") : r.str("typeId");
+        String type = r.str("anType");
         String brand = r.str("brandId");
         String rec = r.str("isRecommend");
         String kw = r.str("keyWord");
@@ -194,7 +188,8 @@ final class ContentApi {
                 || eq(c.get("brandId"), a.get("brandId"))).collect(Collectors.toList());
     }
 
-    private static <T> List<T> first3(List<T> l) {
-        return new ArrayList<>(l.subList(0, Math.min(3, l.size())));
+    /** The request's page (from 1) of the list, 3 to a page. */
+    private static Object page3(List<?> l, StubServer.Req r) {
+        return StubServer.page(l, r.num("page", 1), 3).get("dataList");
     }
 }

@@ -45,7 +45,8 @@ final class FamilyApi {
 
         s.on("userFamily/update", r -> {
             JSONObject f = family(s, r);
-            for (String k : new String[]{"familyName", "familyIcon", "familySex"}) {
+            f.put("familyName", r.need("familyName"));
+            for (String k : new String[]{"familyIcon", "familySex"}) {
                 if (r.str(k) != null) f.put(k, r.str(k));
             }
             if (r.str("familyBirthday") != null) f.put("familyBirthday", r.num("familyBirthday", 0));

@@ -23,8 +23,6 @@ final class MallApi {
         s.on("commodity/list", r -> StubServer.page(commodities(s, r).stream().map(c -> comm(s, c, r))
                 .collect(Collectors.toList()), r));
 
-        s.on("commodity/get", r -> ok(comm(s, s.get("commodities", "commodityId", r.need("commodityId"), "商品不存在"), r)));
-
         s.on("commodity/listType", r -> StubServer.list(s.all("commodityTypes")));
 
         // 收货地址
@@ -68,22 +66,6 @@ final class MallApi {
                     .collect(Collectors.toList()), r);
         });
 
-        s.on("user/addUserCommodityFavo", r -> {
-            JSONObject user = s.user(r);
-            JSONObject c = s.get("commodities", "commodityId", r.need("commodityId"), "商品不存在");
-            for (JSONObject f : s.all("commodityFavos")) {
-                if (eq(f.get("userId"), user.get("userId")) && eq(f.get("commodityId"), c.get("commodityId"))) {
-                    throw new StubServer.Refused(400, "已收藏");
-                }
-            }
-            JSONObject f = new JSONObject();
-            f.put("userId", user.get("userId"));
-            f.put("commodityId", c.get("commodityId"));
-            f.put("createTime", System.currentTimeMillis());
-            s.add("commodityFavos", f);
-            return ok(null, "收藏成功");
-        });
-
         // commodityId 可以是一个 id，也可以是逗号分隔的多个
         s.on("user/deleteUserCommodityFavo", r -> {
             JSONObject user = s.user(r);
@@ -101,7 +83,7 @@ final class MallApi {
     }
 
     /**
-     * Commodities on sale, filtered by brandId, commodityType (or typeId; 0 means all), animationId and
+     * Commodities on sale, filtered by brandId, commodityType (or typeId), animationId and
      * keyWord, sorted by orderBy: first digit 0 time, 1 price, 2 points; second digit 0 ascending, 1
      * descending (default "01", newest first).
      */
@@ -113,8 +95,8 @@ final class MallApi {
         String orderBy = r.str("orderBy") == null ? "01" : r.str("orderBy");
         Comparator<JSONObject> order = Comparator.comparingDouble(c -> orderBy.startsWith("1") ? price(c)
                 : c.getDoubleValue(orderBy.startsWith("2") ? "commodityScorePrice" : "createTime"));
-        return onSale(s).stream().filter(c -> (brand == null || "0".equals(brand) || eq(c.get("brandId"), brand))
-                && (type == null || "0".equals(type) || eq(c.get("commodityType"), type))
+        return onSale(s).stream().filter(c -> (brand == null || eq(c.get("brandId"), brand))
+                && (type == null || eq(c.get("commodityType"), type))
                 && (anim == null || eq(c.get("animationId"), anim))
                 && (kw == null || c.getString("commodityName").contains(kw)))
                 .sorted(orderBy.endsWith("1") ? order.reversed() : order).collect(Collectors.toList());

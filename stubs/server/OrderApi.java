@@ -80,14 +80,12 @@ final class OrderApi {
         s.on("commodityScoreOrder/get", r -> ok(s.mine("scoreOrders", "orderId", r, "订单不存在")));
         s.on("commodityScoreOrder/checkReceive", r -> receive(s, r, "scoreOrders"));
 
-        // 退货：已发货或已收货订单里的一件商品，每件商品只能申请一次
+        // 退货：已发货（2）、未确认收货的订单里的一件商品，每件商品只能申请一次
         s.on("commodityReturn/add", r -> {
             JSONObject user = s.user(r);
             JSONObject o = s.get("buyOrders", "orderNo", r.need("orderNo"), "订单不存在");
             if (!eq(o.get("userId"), user.get("userId"))) throw new StubServer.Refused(404, "订单不存在");
-            if (!"2".equals(o.getString("orderStatus")) && !"3".equals(o.getString("orderStatus"))) {
-                throw new StubServer.Refused(400, "订单未发货，不能退货");
-            }
+            if (!"2".equals(o.getString("orderStatus"))) throw new StubServer.Refused(400, "只有已发货的订单可以申请退货");
             JSONObject item = null;
             for (Object i : o.getJSONArray("detailList")) {
                 if (eq(((JSONObject) i).get("commodityId"), r.need("commodityId"))) item = (JSONObject) i;

@@ -9,6 +9,7 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,6 +20,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,6 +28,8 @@ import java.util.Random;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 /**
  * 后台服务的替身：按路径第一段之后的部分路由，状态在内存里。
@@ -133,10 +137,11 @@ public class StubServer {
     }
 
     private void serve(HttpExchange ex) throws IOException {
-        // toString, not getPath: a path starting with "//" would be read as a host
-        String path = ex.getRequestURI().toString().replaceAll("\\?.*", "").replaceAll("/+", "/").replaceAll("^/|/$", "");
+        // toString, not getPath: a path starting with "//" would be read as a host; through a proxy
+        // (image downloads) the URI is absolute, so its scheme and host are dropped
+        String path = ex.getRequestURI().toString().replaceFirst("^\\w+://[^/]*", "").replaceAll("\\?.*", "")
+                .replaceAll("/+", "/").replaceAll("^/|/$", "");
         String name = path.substring(path.indexOf('/') + 1);
-        int status = 200;
         String type = "application/json;charset=UTF-8";
         byte[] out;
         if (name.startsWith("static/html/")) {
@@ -147,9 +152,9 @@ public class StubServer {
             synchronized (this) {
                 out = uploads.get(name);
             }
-            if (out == null) {
-                status = 404;
-                out = new byte[0];
+            if (out == null) { // the seeded pictures: a plain placeholder
+                type = "image/png";
+                out = PLACEHOLDER;
             }
         } else {
             Req r = new Req();
@@ -161,7 +166,7 @@ public class StubServer {
             }
         }
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
+        ex.sendResponseHeaders(200, out.length == 0 ? -1 : out.length);
         OutputStream os = ex.getResponseBody();
         os.write(out);
         os.close();
@@ -348,6 +353,23 @@ public class StubServer {
                 }
             }
         }
+    }
+
+    /** A small PNG of one colour, served for every picture nobody uploaded. */
+    private static final byte[] PLACEHOLDER = placeholder();
+
+    private static byte[] placeholder() {
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        int[] pixels = new int[64 * 64];
+        Arrays.fill(pixels, 0xFFB74D);
+        image.setRGB(0, 0, 64, 64, pixels, 0, 64);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
     }
 
     private static String read(InputStream in) throws IOException {

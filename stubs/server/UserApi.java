@@ -88,14 +88,6 @@ final class UserApi {
 
         s.on("user/get", r -> ok(pub(s, s.user(r))));
 
-        s.on("user/update", r -> {
-            JSONObject user = s.user(r);
-            for (String f : new String[]{"userNickname", "userSex", "userIcon"}) {
-                if (r.str(f) != null) user.put(f, r.str(f));
-            }
-            return ok(pub(s, user), "修改成功");
-        });
-
         // 上传头像：保存文件，返回相对路径
         s.on("user/uploadIcon", r -> {
             if (r.file == null) throw new StubServer.Refused(400, "没有上传文件");

@@ -49,21 +49,21 @@ public class StartApp extends ServerTest {
     }
 
     /** Builds and resumes the activity as the system would start it. */
-    static Activity launch(Intent intent, Class<? extends Activity> cls) {
+    public static Activity launch(Intent intent, Class<? extends Activity> cls) {
         intent.setClassName("cn.zenvoto.family", cls.getName());
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     /** Runs the clock on by the given time and starts the activity the screen asked for. */
     @SuppressWarnings("unchecked")
-    static Activity next(Activity from, long millis) throws Exception {
+    public static Activity next(Activity from, long millis) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         Intent intent = shadowOf(from).getNextStartedActivity();
         return launch(intent, (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()));
     }
 
     /** The texts of the visible text views on the screen, in layout order. */
-    static List<String> texts(Activity activity) {
+    public static List<String> texts(Activity activity) {
         List<String> out = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), out);
         return out;

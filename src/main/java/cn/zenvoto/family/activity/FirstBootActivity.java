@@ -1,5 +1,6 @@
 package cn.zenvoto.family.activity;
 
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -53,7 +54,9 @@ public class FirstBootActivity extends BaseActivity {
         btnJump.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(MainActivity.class);
+                Intent intent = new Intent(FirstBootActivity.this, MainActivity.class);
+                intent.putExtra("url", getIntent().getStringExtra("url")); //启动页广告的链接交给主界面打开
+                startActivity(intent);
                 finish();
             }
         });

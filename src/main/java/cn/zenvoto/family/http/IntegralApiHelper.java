@@ -68,7 +68,9 @@ public class IntegralApiHelper {
             return;
         }
 
-        lastShareTime = System.currentTimeMillis();
+        if (KEY_SHARE.equals(event)) {
+            lastShareTime = System.currentTimeMillis();
+        }
 
         HttpUtil httpUtil = new HttpUtil();
         // An empty userId falls back to the current user. With no user logged in, nothing is sent.

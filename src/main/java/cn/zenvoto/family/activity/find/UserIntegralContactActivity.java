@@ -152,11 +152,15 @@ public class UserIntegralContactActivity extends BaseActivity {
             @Override
             public void onFailure(String error) {
                 swipeRefreshLayout.setRefreshing(false);
+                // 失败时下次仍请求这一页
+                currentPage--;
+                lvContent.stopLoadMore();
             }
 
             @Override
             public void onSuccess(String result) {
                 swipeRefreshLayout.setRefreshing(false);
+                lvContent.stopLoadMore();
                 JsonListBean<UserIntegralContact> jsonListBean = JSON.parseObject(result, new
                         TypeReference<JsonListBean<UserIntegralContact>>() {
                         }.getType());
@@ -166,6 +170,8 @@ public class UserIntegralContactActivity extends BaseActivity {
                     // Appends to the rows already shown.
                     userIntegralContacts.addAll(jsonListBean.getDataList());
                     adapter.notifyDataSetChanged();
+                } else {
+                    currentPage--;
                 }
             }
         });

@@ -76,6 +76,9 @@ public class AdFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        if (TextUtils.isEmpty(advertisement.getAdUrl())) {
+            return;
+        }
         Intent intent = new Intent(activity, WebViewActivity.class);
         intent.putExtra("url", advertisement.getAdUrl());
         intent.putExtra("title", advertisement.getAdTitle());

@@ -117,6 +117,7 @@ public class HomeFragment extends BaseFragment {
             }
         });
         typeAdapter = new HomeTypeAdapter(context, types);
+        headerView.findViewById(R.id.btn_type_more).setOnClickListener(typeAdapter);//按分类浏览全部动画
         typeAdapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -425,7 +426,7 @@ public class HomeFragment extends BaseFragment {
             params.put("familyId", userFamily.getFamilyId());
         }
         params.put("anType", currentType.getTypeId());
-        params.put("page",currentDataPage++);
+        params.put("page",++currentDataPage);
         httpUtil.post("http://api.example/kk-service/animation/query",params,new OnRequest(){
             @Override
             public void onStart() {

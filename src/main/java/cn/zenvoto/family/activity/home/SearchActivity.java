@@ -326,8 +326,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			}
 			addSearchHistory(searchStr);
 			InputMethodUtils.hideInputIme(this, etSearch);
-			// apiParams is one map reused by every search. keyWord is overwritten each time, and
-			// "page" keeps the last value put by a single-type search.
+			// apiParams is one map reused by every search. keyWord is overwritten each time;
+			// "page" is set by the single-type searches and dropped by searchAll.
 			apiParams.put("keyWord", searchStr);
 			// familyId is sent only when a family was known when the activity was created.
 			// Otherwise the key is left as it was.
@@ -357,6 +357,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void searchAll() {
+		apiParams.remove("page");
 		lvContent.setVisibility(View.GONE);
 		scrollView.setVisibility(View.VISIBLE);
 		layoutAnim.setVisibility(View.VISIBLE);

@@ -36,6 +36,7 @@ public class TypeAnimListFragment extends BaseFragment implements SwipeRefreshLa
     private HttpUtil httpUtil;
 
     private boolean isHasMore = false;
+    private int currentPage = 1;
     /**
      * Set in onStart and cleared in both result callbacks. onScroll checks it so repeated scroll
      * events do not start a second request while one is running.
@@ -65,7 +66,7 @@ public class TypeAnimListFragment extends BaseFragment implements SwipeRefreshLa
         adapter = new FavoAnimGridAdapter(context, animations);
         httpUtil = new HttpUtil();
         // Requires the "type" argument. Without it, type is null and this line throws.
-        apiParams.put("typeId", type.getTypeId());
+        apiParams.put("anType", type.getTypeId());
     }
 
     @Override
@@ -98,6 +99,8 @@ public class TypeAnimListFragment extends BaseFragment implements SwipeRefreshLa
      * 获取动画列表
      */
     private void getAnimationList() {
+        currentPage = 1;
+        apiParams.put("page", currentPage);
         httpUtil.post("http://api.example/kk-service/animation/query", apiParams, new OnRequest() {
             @Override
             public void onStart() {
@@ -141,6 +144,7 @@ public class TypeAnimListFragment extends BaseFragment implements SwipeRefreshLa
      */
     public void getMoreAnimationList() {
         Log.d("LoadMoew", "getMoreAnimList");
+        apiParams.put("page", ++currentPage);
         httpUtil.post("http://api.example/kk-service/animation/query", apiParams, new OnRequest() {
             @Override
             public void onStart() {
@@ -166,6 +170,7 @@ public class TypeAnimListFragment extends BaseFragment implements SwipeRefreshLa
                         }.getType());
 
                 if (jsonListBean.getCode() == 200) {
+                    isHasMore = jsonListBean.getTotalPage() > jsonListBean.getPage();
                     // Appends to the items already in the grid.
                     animations.addAll(jsonListBean.getDataList());
                     adapter.notifyDataSetChanged();

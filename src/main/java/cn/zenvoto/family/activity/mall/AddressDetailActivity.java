@@ -1,6 +1,5 @@
 package cn.zenvoto.family.activity.mall;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
@@ -19,6 +18,8 @@ import cn.zenvoto.family.utils.RegularUtils;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 
@@ -127,15 +128,13 @@ public class AddressDetailActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onSuccess(String result) {
                 hideProgressDialog();
-                JsonBean<String> jsonBean = JSONObject.parseObject(result, new TypeReference<JsonBean<String>>() {
-                }.getType());
+                JsonBean<UserReceiveAddress> jsonBean = JSONObject.parseObject(result,
+                        new TypeReference<JsonBean<UserReceiveAddress>>() {
+                        }.getType());
                 if (jsonBean.getCode() == 200) {
                     showToast("保存成功");
-                    // 回到地址管理界面，onNewIntent 会重新加载地址列表
-                    Intent intent = new Intent(AddressDetailActivity.this, AddressManageActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    startActivity(intent);
+                    // 地址管理界面收到这个事件后重新加载地址列表
+                    EventBus.getDefault().post(jsonBean.getData());
                     finish();
                 } else {
                     showToast(TextUtils.isEmpty(jsonBean.getMsg()) ? "保存失败" : jsonBean.getMsg());

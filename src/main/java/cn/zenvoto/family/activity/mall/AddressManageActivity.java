@@ -27,6 +27,7 @@ import cn.zenvoto.family.utils.CommTools;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
 
+import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
@@ -55,6 +56,7 @@ public class AddressManageActivity extends BaseActivity implements AdapterView.O
         isSelectedAddress = getIntent().getBooleanExtra("isSelectedAddress",false);
         setContentView(R.layout.activity_address_list);
         initComponent();
+        EventBus.getDefault().register(this);
     }
 
     private void initComponent(){
@@ -156,6 +158,7 @@ public class AddressManageActivity extends BaseActivity implements AdapterView.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MainThread)

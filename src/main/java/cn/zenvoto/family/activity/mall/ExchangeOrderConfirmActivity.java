@@ -402,10 +402,17 @@ public class ExchangeOrderConfirmActivity extends BaseActivity implements
 		// the list fetched in getData.
 		List<UserReceiveAddress> lsit = (List<UserReceiveAddress>) intent
 				.getSerializableExtra("addresses");
-		int position = intent.getIntExtra("position", 0);
 		if (lsit != null) {
 			addresses.clear();
 			addresses.addAll(lsit);
+			// 返回键回来时没有 position：保留当前的地址，它已不在列表中时取第一个
+			int position = 0;
+			for (int i = 0; i < addresses.size(); i++) {
+				if (String.valueOf(addresses.get(i).getAddressId()).equals(String.valueOf(tvAddress.getTag()))) {
+					position = i;
+				}
+			}
+			position = intent.getIntExtra("position", position);
 			// An empty list clears the tag as well, so confirming is blocked until a new address
 			// is picked.
 			if (addresses.isEmpty()) { // 地址为空

@@ -563,7 +563,8 @@ public class MallFragment extends BaseFragment implements AdapterView.OnItemClic
         lvContent.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                typeId = String.valueOf(commodityTypes.get(position).getId());
+                // 第一项"全部"没有id：不按分类筛选
+                typeId = position == 0 ? null : String.valueOf(commodityTypes.get(position).getId());
                 tvClassify.setText(commodityTypes.get(position).getTypeName());
                 getData();
                 popupWindow.dismiss();

@@ -25,16 +25,21 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
     private void initViews() {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         tvGesturePassword=(TextView) find(R.id.tv_gesture_password);
-        // The label is chosen once, in onCreate, from the saved gesture status. Both states open
-        // CreateLockActivity.
+        find(R.id.layout_change_password).setOnClickListener(this);
+        find(R.id.layout_gesture_password).setOnClickListener(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The label follows the saved gesture status each time, so it changes once a lock is made.
+        // Both states open CreateLockActivity.
         isGesturePasswordEnable = LockUtil.getPwdStatus(this);
         if(isGesturePasswordEnable){
             tvGesturePassword.setText(R.string.change_gesture_password);
         }else{
             tvGesturePassword.setText(R.string.create_gesture_password);
         }
-        find(R.id.layout_change_password).setOnClickListener(this);
-        find(R.id.layout_gesture_password).setOnClickListener(this);
     }
 
     @Override

@@ -55,6 +55,7 @@ public class BuyOrderDetailActivity extends BaseActivity implements OnClickListe
   private static final int REQUEST_CODE_UPLOAD_EXPRESS = 1;
 
   private MenuItem menuShare;
+  private boolean isDetailLoaded;
   private UmengShareHelper umengShareHelper;
 
   private ListView lvCommodity;
@@ -146,6 +147,7 @@ public class BuyOrderDetailActivity extends BaseActivity implements OnClickListe
               // 已发货则可以申请退货
               if ("2".equals(commodityOrder.getOrderStatus())) {
                 btnReturn.setVisibility(View.VISIBLE);
+                btnReturn.setText(R.string.commodity_return_apply);
                 btnReturn.setOnClickListener(new OnClickListener() {
                   @Override
                   public void onClick(View v) {
@@ -327,6 +329,8 @@ public class BuyOrderDetailActivity extends BaseActivity implements OnClickListe
   public boolean onCreateOptionsMenu(Menu menu) {
     getMenuInflater().inflate(R.menu.menu_commodity_detail, menu);
     menuShare = menu.findItem(R.id.action_share);
+    // The details may have loaded before the menu was made.
+    menuShare.setVisible(isDetailLoaded);
     return true;
   }
 
@@ -459,7 +463,9 @@ public class BuyOrderDetailActivity extends BaseActivity implements OnClickListe
                               showToast("申请成功");
                               // After a successful application the row is switched to pending
                               // review without a reload. Removing the listener stops a second
-                              // application from the same button.
+                              // application from the same button, and the item's status keeps a
+                              // re-bound row pending too.
+                              commodity.setReturnStatus(Commodity.RETURN_STATUS_PENDING_AUDIT);
                               btnCommodityReturn.setText(R.string.commodity_return_pending);// 待审核
                               btnCommodityReturn.setOnClickListener(null);
                             } else {
@@ -590,7 +596,10 @@ public class BuyOrderDetailActivity extends BaseActivity implements OnClickListe
                 JSONObject.parseObject(json.getData().toJSONString(), CommodityOrder.class);
             setViews();
             // The share item is only made visible once full details have loaded.
-            menuShare.setVisible(true);
+            isDetailLoaded = true;
+            if (menuShare != null) {
+              menuShare.setVisible(true);
+            }
           } catch (Exception e) {
           }
         } else {

@@ -45,6 +45,7 @@ import java.util.HashMap;
  */
 public class ExchangeOrderDetailActivity extends BaseActivity implements View.OnClickListener {
 	protected MenuItem menuShare;
+	private boolean isDetailLoaded;
 	protected CommodityOrderExchange commodityOrder;
 		
 	protected TextView tvOrderNo;
@@ -219,7 +220,10 @@ public class ExchangeOrderDetailActivity extends BaseActivity implements View.On
 					try {
 						commodityOrder = JSONObject.parseObject(json.getData().toJSONString(), CommodityOrderExchange.class);
 						setViews();
-						menuShare.setVisible(true);
+						isDetailLoaded = true;
+						if (menuShare != null) {
+							menuShare.setVisible(true);
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 						MobclickAgent.reportError(KanKanApplication.getInstance(), e);
@@ -241,6 +245,8 @@ public class ExchangeOrderDetailActivity extends BaseActivity implements View.On
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.menu_commodity_detail, menu);  
 		menuShare =menu.findItem(R.id.action_share);
+		// 详情可能在菜单创建前已加载
+		menuShare.setVisible(isDetailLoaded);
 		return true;
 	}
 	

@@ -62,7 +62,7 @@ public class FunctionSettingActivity extends BaseActivity {
             }
         });
         cacheFile = getExternalCacheDir();
-        long cacheFileSize = cacheFile.length();
+        long cacheFileSize = getFolderSize(cacheFile);
         tvCache = (TextView) find(R.id.tv_app_cache);
         tvCache.setText(String.format(getString(R.string.clean_cache_format), Formatter.formatFileSize(this, cacheFileSize)));
 
@@ -78,6 +78,19 @@ public class FunctionSettingActivity extends BaseActivity {
         });
     }
 
+
+    /** 文件夹里所有文件的大小之和 */
+    private static long getFolderSize(File file) {
+        File[] children = file.listFiles();
+        if (children == null) {
+            return file.length();
+        }
+        long size = 0;
+        for (File child : children) {
+            size += getFolderSize(child);
+        }
+        return size;
+    }
 
     @Override
     public void onBackPressed() {

@@ -331,6 +331,14 @@ public class UserFamilyListActivity extends BaseActivity {
                     // only the first equal entry is removed.
                     userFamilys.remove(deleteUserFamily);
                     adapter.notifyDataSetChanged();
+                    // 删除的是当前家人时回到家长
+                    UserFamily currentUserFamily = KanKanApplication.getInstance().getCurrentUserFamily();
+                    if (currentUserFamily != null && currentUserFamily.getFamilyId() == deleteUserFamily.getFamilyId()) {
+                        KanKanApplication.getInstance().setCurrentUserFamily(null);
+                        UserInfoChangeEvent event = new UserInfoChangeEvent();
+                        event.setUserFamilySwitch(true);
+                        EventBus.getDefault().post(event);
+                    }
                 } else {
                     showToast(json.getMsg());
                 }

@@ -513,6 +513,10 @@ public class UserFamilySettingActivity extends BaseActivity implements CompoundB
                             }
 
                             spControlType.setSelection(controlTimeType - 1);
+                            // 选择项未变时不会回调 onItemSelected，列表要在这里换成读到的设置
+                            UserFamilySettingActivity.this.adapterData.clear();
+                            UserFamilySettingActivity.this.adapterData.addAll(timeControlSettings);
+                            adapter.notifyDataSetChanged();
                             UserFamilySettingActivity.this.userFamily.setControlTimeType(String.valueOf(controlTimeType));
                             UserFamilySettingActivity.this.userFamily.setControlTimeContent(controlTimeContent);
                         }

@@ -1,0 +1,122 @@
+package cn.zenvoto.family.find;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.support.v4.app.FragmentTabHost;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
+
+import cn.zenvoto.family.R;
+import cn.zenvoto.family.activity.MainActivity;
+import cn.zenvoto.family.activity.find.AcCenterActivity;
+import cn.zenvoto.family.activity.find.AcDetailActivity;
+import cn.zenvoto.family.activity.find.MagicBookActivity;
+import cn.zenvoto.family.activity.find.UserIntegralActivity;
+import cn.zenvoto.family.activity.find.UserIntegralContactActivity;
+import cn.zenvoto.family.activity.user.LoginActivity;
+import cn.zenvoto.family.application.KanKanApplication;
+import cn.zenvoto.family.mall.MallScreens;
+import cn.zenvoto.family.model.User;
+import cn.zenvoto.family.widget.XListView;
+
+import static cn.zenvoto.family.StartApp.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class FindTest extends MallScreens {
+
+    /** The find tab: magic books, the activity centre in pages, an activity's page, and sharing it earns points. */
+    @Test
+    public void activityCentrePagesAndSharingAnActivityEarnsPoints() {
+        signIn();
+        MainActivity main = mainOnTab(2).get();
+        click(main, R.id.layout_magic_book);
+        assertTrue(texts(next(main, MagicBookActivity.class)).containsAll(Arrays.asList("book1", "book4")));
+
+        click(main, R.id.layout_activity_centre);
+        Activity centre = next(main, AcCenterActivity.class);
+        XListView list = (XListView) centre.findViewById(R.id.lv_content);
+        waitFor(() -> rows(list) == 8);
+        loadMore(list);
+        waitFor(() -> rows(list) == 10);
+        assertEquals(View.GONE, footer(list).getVisibility());
+
+        tapRow(list, 9);
+        AppCompatActivity detail = next(centre, AcDetailActivity.class);
+        assertEquals("新用户专享", detail.getSupportActionBar().getTitle());
+        WebView page = (WebView) detail.findViewById(R.id.webView);
+        assertEquals("http://app.example/service/static/html/activity10.html", shadowOf(page).getLastLoadedUrl());
+        shadowOf(detail).clickMenuItem(R.id.action_share);
+        waitFor(() -> "分享成功".equals(toast()));
+        waitFor(() -> points() == 472 + 5);
+    }
+
+    /** My points: login first, the score as the server has it, the point records in pages; its mall link reaches the main screen's mall tab. */
+    @Test
+    public void myPointsShowTheServerScoreAndTheRecordsPage() throws Exception {
+        ActivityController<MainActivity> main = mainOnTab(2);
+        click(main.get(), R.id.layout_user_integral);
+        started(main.get(), LoginActivity.class);
+        signIn().setUserScore(0);
+        click(main.get(), R.id.layout_user_integral);
+        Activity mine = next(main.get(), UserIntegralActivity.class);
+        waitFor(() -> "472".equals(text(mine, R.id.tv_user_intrgral)));
+
+        click(mine, R.id.tv_exchange_record);
+        XListView list = (XListView) next(mine, UserIntegralContactActivity.class).findViewById(R.id.lv_content);
+        waitFor(() -> rows(list) == 10);
+        loadMore(list);
+        waitFor(() -> rows(list) == 14);
+        assertEquals(View.GONE, footer(list).getVisibility());
+
+        // MainActivity is singleTask: the running main screen gets the intent
+        ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                .getActivityInfo(new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class), 0);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode);
+        click(mine, R.id.layout_share_commodity);
+        main.newIntent(started(mine, MainActivity.class));
+        assertEquals(3, ((FragmentTabHost) main.get().findViewById(android.R.id.tabhost)).getCurrentTab());
+    }
+
+    /** A load-more the server refuses ends its footer, and the next one asks for the same page again. */
+    @Test
+    public void refusedLoadMoreOfPointRecordsIsRetriedWithTheSamePage() {
+        User me = signIn();
+        Activity records = build(new Intent(RuntimeEnvironment.getApplication(), UserIntegralContactActivity.class)).get();
+        XListView list = (XListView) records.findViewById(R.id.lv_content);
+        waitFor(() -> rows(list) == 10);
+        User stranger = new User();
+        stranger.setUserId(99);
+        KanKanApplication.getInstance().setCurrentUser(stranger);
+        loadMore(list);
+        waitFor(() -> "查看更多".equals(footer(list).getText().toString()));
+        assertEquals(10, rows(list));
+
+        KanKanApplication.getInstance().setCurrentUser(me);
+        loadMore(list);
+        waitFor(() -> rows(list) == 14);
+    }
+
+    /** The list's footer text ("查看更多" while more can load). */
+    private static TextView footer(XListView list) {
+        ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        return (TextView) footer.getChildAt(0);
+    }
+
+    /** Taps the list's footer. */
+    private static void loadMore(XListView list) {
+        ((View) footer(list).getParent()).performClick();
+    }
+}
