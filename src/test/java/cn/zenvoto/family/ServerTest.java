@@ -70,13 +70,14 @@ public abstract class ServerTest {
         forget(DatabaseHelper.class, "instance");
         forget(UserDatabaseHelper.class, "instance");
         forget(com.youku.service.download.DownloadManager.class, "instance");
+        forget(cn.zenvoto.family.http.IntegralApiHelper.class, "lastShareTime");
     }
 
     private static void forget(Class<?> cls, String name) {
         try {
             Field field = cls.getDeclaredField(name);
             field.setAccessible(true);
-            field.set(null, null);
+            field.set(null, field.getType() == long.class ? (Object) 0L : null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -44,14 +44,12 @@ public class VideoRecommendCommAdapter extends RecyclerView.Adapter<VideoRecomme
         CommodityType commodityType = data.get(position);
         holder.videoRecommendCommodity = commodityType;
         holder.tvTypeName.setText(commodityType.getTypeName());
+        // Buttons are recycled: each bind sets the state again and records the button now showing
+        // the selected type, so setItemSelected can later re-enable it.
         if (position == currentSelectPostion) {
-            // Records the initially selected button only the first time it is bound, so
-            // setItemSelected can later re-enable it.
-            if (lastSelectedView == null) {
-                lastSelectedView = holder.tvTypeName;
-            }
-            holder.tvTypeName.setEnabled(false);
+            lastSelectedView = holder.tvTypeName;
         }
+        holder.tvTypeName.setEnabled(position != currentSelectPostion);
     }
 
     /**
@@ -64,6 +62,7 @@ public class VideoRecommendCommAdapter extends RecyclerView.Adapter<VideoRecomme
         }
         view.setEnabled(false);
         lastSelectedView = view;
+        currentSelectPostion = position;
         EventBus.getDefault().post(data.get(position));
     }
 

@@ -223,9 +223,6 @@ public class HomeTest extends ServerTest {
     /** A share right after another award still earns its points; a second share within 3 s does not. */
     @Test
     public void shareIsThrottledOnlyAgainstShares() throws Exception {
-        Field lastShare = IntegralApiHelper.class.getDeclaredField("lastShareTime");
-        lastShare.setAccessible(true);
-        lastShare.setLong(null, 0); // a share from an earlier test in this process
         signIn();
         JSONObject user = db(server).getJSONArray("users").getJSONObject(0);
         int before = user.getIntValue("userScore");

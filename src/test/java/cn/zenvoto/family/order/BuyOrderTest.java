@@ -12,7 +12,6 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import cn.zenvoto.family.R;
@@ -22,7 +21,6 @@ import cn.zenvoto.family.activity.user.CommodityReturnDetailActivity;
 import cn.zenvoto.family.activity.user.CommodityReturnExpressActivity;
 import cn.zenvoto.family.model.CommodityOrder;
 
-import static android.os.Looper.getMainLooper;
 import static cn.zenvoto.family.StartApp.launch;
 import static cn.zenvoto.family.StartApp.next;
 import static cn.zenvoto.family.StartApp.texts;
@@ -155,8 +153,6 @@ public class BuyOrderTest extends OrderScreens {
     public void sharingAddsPoints() throws Exception {
         signIn();
         Activity detail = openOrder(BuyOrderListActivity.class, RECEIVED);
-        // shares count once in 3 s
-        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(1));
         tapMenu(detail, R.id.action_share);
         waitForToast("分享成功");
         waitFor(() -> call("user/get").getJSONObject("data").getIntValue("userScore") == 477);

@@ -6,14 +6,12 @@ import android.widget.ListView;
 
 import org.junit.Test;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import cn.zenvoto.family.R;
 import cn.zenvoto.family.activity.user.ExchangeOrderDetailActivity;
 import cn.zenvoto.family.activity.user.ExchangeOrderListActivity;
 
-import static android.os.Looper.getMainLooper;
 import static cn.zenvoto.family.StartApp.launch;
 import static cn.zenvoto.family.StartApp.next;
 import static cn.zenvoto.family.StartApp.texts;
@@ -21,7 +19,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Points exchange orders: list, confirm receipt and share, through the screens and the stand-in server. */
 public class ExchangeOrderTest extends OrderScreens {
@@ -62,8 +59,6 @@ public class ExchangeOrderTest extends OrderScreens {
     public void sharingAddsPoints() throws Exception {
         signIn();
         Activity detail = openOrder(ExchangeOrderListActivity.class, 3);
-        // shares count once in 3 s
-        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(1));
         tapMenu(detail, R.id.action_share);
         waitForToast("分享成功");
         waitFor(() -> call("user/get").getJSONObject("data").getIntValue("userScore") == 477);

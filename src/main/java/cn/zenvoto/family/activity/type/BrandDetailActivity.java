@@ -13,10 +13,8 @@ import android.widget.ImageView;
 
 import cn.zenvoto.family.R;
 import cn.zenvoto.family.activity.base.BaseActivity;
-import cn.zenvoto.family.activity.home.AdFragment;
 import cn.zenvoto.family.http.HttpUtil;
 import cn.zenvoto.family.http.OnRequest;
-import cn.zenvoto.family.model.Advertisement;
 import cn.zenvoto.family.model.Animation;
 import cn.zenvoto.family.model.Brand;
 import cn.zenvoto.family.model.Commodity;
@@ -167,13 +165,15 @@ public class BrandDetailActivity extends BaseActivity{
                              // lower than brandImgSize.
                              if( jsonBrandImg.containsKey("imgUrl")){
                                  String imgUrl = jsonBrandImg.getString("imgUrl");
-                                 adFragments.add(AdFragment.newInstance(new Advertisement(imgUrl,"","")));
+                                 adFragments.add(BrandBannerFragment.newInstance(imgUrl));
                              }
                          }
 
                      }
                      //显示banner
                      bannerAdapter.notifyDataSetChanged();
+                     vpBanner.notifyDataSetChanged();
+                     indicator.notifyDataSetChanged();
                      //设置品牌名字
                      String brandName  = jsonBrand.getString("brandName");
                      actionBar.setTitle(brandName);

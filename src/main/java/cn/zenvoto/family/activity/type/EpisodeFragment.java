@@ -32,8 +32,9 @@ public class EpisodeFragment extends BaseFragment implements AdapterView.OnItemC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The adapter is built over this same data list. setAnimations changes the list in place,
-        // so the adapter sees new items after notifyDataSetChanged.
-        episodeAdapter = new EpisodeAdapter(context,data);
+        // so the adapter sees new items after notifyDataSetChanged. The rows take the activity's
+        // theme colours, so they are inflated with the activity, not its base context.
+        episodeAdapter = new EpisodeAdapter(activity,data);
     }
 
     @Override

@@ -113,7 +113,7 @@ public class TypeFragment extends BaseFragment implements AdapterView.OnItemClic
 
 					@Override
 					public void onError(Throwable e) {
-						queryBrand(null);
+						getHotBrandFromServer();
 					}
 
 					@Override
@@ -307,9 +307,12 @@ public class TypeFragment extends BaseFragment implements AdapterView.OnItemClic
 			break;
 		case R.id.lv_content:
 			// The hot-brand header takes list position 0, so the header count is subtracted to
-			// index allBrand. Grid positions map onto hotBrand directly.
+			// index allBrand; a tap on the header itself opens nothing. Grid positions map onto
+			// hotBrand directly.
 			pos = position - lvContent.getHeaderViewsCount();
-			brand = allBrand.get(pos);
+			if (pos >= 0) {
+				brand = allBrand.get(pos);
+			}
 			break;
 		default:
 			break;

@@ -553,9 +553,12 @@ public abstract class BaseVideoActivity extends BaseActivity implements View.OnC
 
                     setViews();
                     // When a specific episode was requested, the last-watched episode is not
-                    // resumed, so the requested one keeps playing.
+                    // resumed, so the requested one keeps playing; it plays now if the list only
+                    // came from the server.
                     if (videoNum == -1){
                         playByLastVideoNum();
+                    } else if (currentVideo == null) {
+                        playByLocalVideoNum();
                     }
                 } else {
                     // 动画不存在

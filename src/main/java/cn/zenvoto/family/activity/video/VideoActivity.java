@@ -112,9 +112,12 @@ public class VideoActivity extends BaseVideoActivity {
             @Override
             public void onInitializationSuccess(YoukuPlayer player) {
                 addPlugins();//注意：初始化成功的时候添加插件。
-                // youkuPlayer stays null until this callback runs, and the Youku branch of
-                // setVideoData calls it directly.
+                // youkuPlayer stays null until this callback runs; a Youku video chosen before
+                // then plays now.
                 youkuPlayer = player;
+                if (currentVideo != null && "youku".equalsIgnoreCase(currentVideo.getVideoResource())) {
+                    setVideoData(currentVideo);
+                }
             }
 
             @Override
@@ -153,6 +156,9 @@ public class VideoActivity extends BaseVideoActivity {
         // case-sensitively.
         if ("youku".equalsIgnoreCase(video.getVideoResource())) {
             layoutIqiyiVideo.setVisibility(View.GONE);
+            if (youkuPlayer == null) {// 播放器初始化成功后再播放
+                return;
+            }
             final String videoId = video.getVideoUrl();
             DownloadInfo downloadInfo = DownloadManager.getInstance().getDownloadInfo(videoId);
             // Only a download with state 1 is played from local storage, in portrait small-screen
