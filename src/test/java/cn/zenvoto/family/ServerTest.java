@@ -4,7 +4,7 @@ import android.os.Looper;
 import android.widget.TabHost;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.TypeReference;
+import com.alibaba.fastjson.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +24,6 @@ import cn.zenvoto.family.db.UserDatabaseHelper;
 import cn.zenvoto.family.http.HttpUtil;
 import cn.zenvoto.family.http.OnRequest;
 import cn.zenvoto.family.model.User;
-import cn.zenvoto.family.model.comm.JsonBean;
 import cn.zenvoto.family.utils.DesEncryptUtil;
 
 import server.StubServer;
@@ -85,18 +84,27 @@ public abstract class ServerTest {
 
     /** Logs the seeded user in through the login endpoint and keeps it as the current user. */
     protected User signIn() {
-        final String[] answer = new String[1];
+        User user = ask("user/login", "userPhone", "13800138000", "userPassword", DesEncryptUtil.encrypt("123456"))
+                .getObject("data", User.class);
+        KanKanApplication.getInstance().setCurrentUser(user);
+        return user;
+    }
+
+    /** Posts to the stand-in server as the app does (the current user added) and returns its answer. */
+    protected JSONObject ask(String path, Object... keysAndValues) {
         HashMap<String, Object> params = new HashMap<>();
-        params.put("userPhone", "13800138000");
-        params.put("userPassword", DesEncryptUtil.encrypt("123456"));
-        new HttpUtil().post("http://app.example/kk-service/user/login", params, new OnRequest() {
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            params.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        final String[] answer = new String[1];
+        new HttpUtil().post("http://api.example/kk-service/" + path, params, new OnRequest() {
             @Override
             public void onStart() {
             }
 
             @Override
             public void onFailure(String msg) {
-                answer[0] = msg;
+                answer[0] = "{\"code\":0}";
             }
 
             @Override
@@ -105,10 +113,7 @@ public abstract class ServerTest {
             }
         });
         waitFor(() -> answer[0] != null);
-        JsonBean<User> bean = JSON.parseObject(answer[0], new TypeReference<JsonBean<User>>() {
-        }.getType());
-        KanKanApplication.getInstance().setCurrentUser(bean.getData());
-        return bean.getData();
+        return JSON.parseObject(answer[0]);
     }
 
     /** Idles the main looper until the condition holds; fails after 10 s. */

@@ -49,7 +49,7 @@ public class StartApp extends ServerTest {
     }
 
     /** Builds and resumes the activity as the system would start it. */
-    public static Activity launch(Intent intent, Class<? extends Activity> cls) {
+    public static <T extends Activity> T launch(Intent intent, Class<T> cls) {
         intent.setClassName("cn.zenvoto.family", cls.getName());
         return Robolectric.buildActivity(cls, intent).setup().get();
     }

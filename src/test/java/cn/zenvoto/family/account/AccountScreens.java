@@ -10,8 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,8 +17,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
 
 import cn.zenvoto.family.R;
 import cn.zenvoto.family.ServerTest;
@@ -130,14 +126,5 @@ abstract class AccountScreens extends ServerTest {
             lock.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, (p % 3 + 0.5f) * cell, (p / 3 + 0.5f) * cell, 0));
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Asks the stand-in server directly, e.g. "/kk-service/user/get?userId=1". */
-    JSONObject ask(String pathAndQuery) {
-        try (InputStream in = new URL(server.getUrl() + pathAndQuery).openStream()) {
-            return JSON.parseObject(in, JSONObject.class);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

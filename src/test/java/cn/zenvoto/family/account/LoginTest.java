@@ -10,7 +10,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Method;
-import java.net.URLEncoder;
 
 import cn.zenvoto.family.R;
 import cn.zenvoto.family.activity.MainActivity;
@@ -30,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginTest extends AccountScreens {
 
     private int score(long userId) {
-        return ask("/kk-service/user/get?userId=" + userId).getJSONObject("data").getIntValue("userScore");
+        return ask("user/get", "userId", userId).getJSONObject("data").getIntValue("userScore");
     }
 
     private static User current() {
@@ -163,7 +162,6 @@ public class LoginTest extends AccountScreens {
         type(change, R.id.et_old_password, "654321");
         click(change, R.id.btn_submit);
         waitFor(change::isFinishing);
-        assertEquals(200, ask("/kk-service/user/login?userPhone=13800138000&userPassword="
-                + URLEncoder.encode(DesEncryptUtil.encrypt("abc123"), "UTF-8")).getIntValue("code"));
+        assertEquals(200, ask("user/login", "userPhone", "13800138000", "userPassword", DesEncryptUtil.encrypt("abc123")).getIntValue("code"));
     }
 }

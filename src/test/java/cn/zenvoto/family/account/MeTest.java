@@ -86,7 +86,7 @@ public class MeTest extends AccountScreens {
 
         main.pause().resume();
         assertEquals(View.GONE, main.get().findViewById(R.id.iv_message_unread).getVisibility());
-        assertEquals(0, ask("/kk-service/user/get?userId=1").getJSONObject("data").getIntValue("newMsgCount"));
+        assertEquals(0, ask("user/get", "userId", 1).getJSONObject("data").getIntValue("newMsgCount"));
     }
 
     /** User info shows the account; logging out turns the title, the me tab and the home tab back to a guest's. */

@@ -29,7 +29,6 @@ import com.lidroid.xutils.HttpUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
@@ -42,7 +41,6 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -55,12 +53,12 @@ import cn.zenvoto.family.activity.user.UserFamilyAddActivity;
 import cn.zenvoto.family.activity.user.UserFamilyListActivity;
 import cn.zenvoto.family.activity.user.UserFamilySettingActivity;
 import cn.zenvoto.family.application.KanKanApplication;
-import cn.zenvoto.family.http.HttpUtil;
-import cn.zenvoto.family.http.OnRequest;
 import cn.zenvoto.family.model.UserFamily;
 import cn.zenvoto.family.utils.LockUtil;
 import cn.zenvoto.family.widget.CustomLockView;
 
+import static cn.zenvoto.family.StartApp.launch;
+import static cn.zenvoto.family.StartApp.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -70,7 +68,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Families (children): list, switch, add, delete, settings, time control, preferences. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FamilyTest extends ServerTest {
-    private static final String API = "http://api.example/kk-service/";
 
     /** A spinner tells of a new selection only, as on a device (Robolectric's own tells of every setSelection). */
     @Before
@@ -87,7 +84,7 @@ public class FamilyTest extends ServerTest {
     @Test
     public void addedFamilyIsListedWithItsChoicesAndCanBeMadeCurrent() throws Exception {
         signIn();
-        UserFamilyListActivity list = open(new Intent(), UserFamilyListActivity.class);
+        UserFamilyListActivity list = launch(new Intent(), UserFamilyListActivity.class);
         waitFor(() -> texts(list).contains("乐乐"));
         menu(list, R.id.action_add);
         UserFamilyAddActivity add = opened(list, UserFamilyAddActivity.class);
@@ -129,10 +126,10 @@ public class FamilyTest extends ServerTest {
         growup.findViewById(R.id.btn_done).performClick();
         waitFor(growup::isFinishing);
         long id = child.getLongValue("familyId");
-        assertEquals("[3]", ids(ask(API + "userFamily/queryFamilyType", "familyId", id), "typeId"));
-        assertEquals("[1, 4]", ids(ask(API + "userFamily/queryFamilyGrowup", "familyId", id), "growupId"));
+        assertEquals("[3]", ids(ask("userFamily/queryFamilyType", "familyId", id), "typeId"));
+        assertEquals("[1, 4]", ids(ask("userFamily/queryFamilyGrowup", "familyId", id), "growupId"));
 
-        UserFamilyListActivity switcher = open(new Intent().putExtra("isSwitchUserFamily", true), UserFamilyListActivity.class);
+        UserFamilyListActivity switcher = launch(new Intent().putExtra("isSwitchUserFamily", true), UserFamilyListActivity.class);
         waitFor(() -> texts(switcher).contains("豆豆"));
         assertTrue(texts(switcher).indexOf("家长") < texts(switcher).indexOf("乐乐"));
         tap(switcher.findViewById(R.id.lv_user_family), 2);
@@ -144,7 +141,7 @@ public class FamilyTest extends ServerTest {
     @Test
     public void switchingTheCurrentFamilyFromTheTitleBar() throws Exception {
         signIn();
-        MainActivity main = open(new Intent(), MainActivity.class);
+        MainActivity main = launch(new Intent(), MainActivity.class);
         View icon = main.getSupportActionBar().getCustomView().findViewById(R.id.iv_user_family_icon);
         icon.performClick();
         UserFamilyListActivity list = opened(main, UserFamilyListActivity.class);
@@ -169,7 +166,7 @@ public class FamilyTest extends ServerTest {
         signIn();
         makeTheChildCurrent();
         LockUtil.savePwd(KanKanApplication.getInstance(), new int[]{0, 1, 2, 5});
-        UserFamilyListActivity list = open(new Intent().putExtra("isSwitchUserFamily", true), UserFamilyListActivity.class);
+        UserFamilyListActivity list = launch(new Intent().putExtra("isSwitchUserFamily", true), UserFamilyListActivity.class);
         waitFor(() -> texts(list).contains("乐乐"));
         tap(list.findViewById(R.id.lv_user_family), 0);
         Dialog lock = ShadowDialog.getLatestDialog();
@@ -195,20 +192,20 @@ public class FamilyTest extends ServerTest {
     @Test
     public void deletingTheCurrentFamilyLeavesTheParentCurrent() throws Exception {
         signIn();
-        MainActivity main = open(new Intent(), MainActivity.class);
+        MainActivity main = launch(new Intent(), MainActivity.class);
         makeTheChildCurrent();
-        UserFamilyListActivity list = open(new Intent(), UserFamilyListActivity.class);
+        UserFamilyListActivity list = launch(new Intent(), UserFamilyListActivity.class);
         waitFor(() -> texts(list).contains("乐乐"));
         AdapterView<?> rows = list.findViewById(R.id.lv_user_family);
         rows.getChildAt(0).performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, rows.getCount());
-        assertTrue(ask(API + "userFamily/query").getJSONArray("dataList").isEmpty());
+        assertTrue(ask("userFamily/query").getJSONArray("dataList").isEmpty());
         assertNull(KanKanApplication.getInstance().getCurrentUserFamily());
         assertEquals("家长", title(main));
 
-        UserFamilyListActivity empty = open(new Intent(), UserFamilyListActivity.class);
+        UserFamilyListActivity empty = launch(new Intent(), UserFamilyListActivity.class);
         waitFor(empty::isFinishing);
         assertEquals(empty.getString(R.string.no_baby_notice_to_add), ShadowToast.getTextOfLatestToast());
         opened(empty, UserFamilyAddActivity.class);
@@ -273,7 +270,7 @@ public class FamilyTest extends ServerTest {
         setting.findViewById(R.id.btn_time_control_save).performClick();
         waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
 
-        JSONObject read = ask(API + "userFamily/getFamilyControlSetting", "familyId", 1).getJSONObject("data");
+        JSONObject read = ask("userFamily/getFamilyControlSetting", "familyId", 1).getJSONObject("data");
         assertEquals("1", read.getString("controlTime"));
         assertEquals(2, read.getIntValue("controlTimeType"));
         JSONArray saved = JSON.parseArray(read.getString("controlTimeContent"));
@@ -293,7 +290,7 @@ public class FamilyTest extends ServerTest {
     public void timeControlItemsLoadedFromTheServerReplaceThoseTheListPassed() throws Exception {
         signIn();
         controlTime("60");
-        UserFamilyListActivity list = open(new Intent(), UserFamilyListActivity.class);
+        UserFamilyListActivity list = launch(new Intent(), UserFamilyListActivity.class);
         waitFor(() -> texts(list).contains("乐乐"));
         tap(list.findViewById(R.id.lv_user_family), 0);
         Intent tapped = shadowOf(list).getNextStartedActivity();
@@ -301,14 +298,14 @@ public class FamilyTest extends ServerTest {
         UserFamilySettingActivity setting;
         synchronized (server) {
             // 服务器在自己的锁里作答，答复要等这一段结束：如同真实网络，页面先画好，设置后到
-            setting = open(tapped, UserFamilySettingActivity.class);
+            setting = launch(tapped, UserFamilySettingActivity.class);
             idle();
         }
         waitFor(() -> texts(setting).contains("30分钟"));
         assertFalse(texts(setting).contains("60分钟"));
         setting.findViewById(R.id.btn_time_control_save).performClick();
         waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
-        String content = ask(API + "userFamily/getFamilyControlSetting", "familyId", 1).getJSONObject("data").getString("controlTimeContent");
+        String content = ask("userFamily/getFamilyControlSetting", "familyId", 1).getJSONObject("data").getString("controlTimeContent");
         assertEquals("30", JSON.parseArray(content).getJSONObject(0).getString("controlTimeLong"));
     }
 
@@ -317,7 +314,7 @@ public class FamilyTest extends ServerTest {
     public void chosenTypesFilterTheHomeTab() throws Exception {
         signIn();
         makeTheChildCurrent();
-        MainActivity main = open(new Intent(), MainActivity.class);
+        MainActivity main = launch(new Intent(), MainActivity.class);
         waitFor(() -> texts(main).contains("冒险"));
         assertTrue(texts(main).containsAll(java.util.Arrays.asList("益智", "儿歌")));
         assertFalse(texts(main).contains("科普"));
@@ -344,11 +341,11 @@ public class FamilyTest extends ServerTest {
         tap(grid, 5);
         types.findViewById(R.id.btn_done).performClick();
         waitFor(types::isFinishing);
-        assertEquals("[3, 6]", ids(ask(API + "userFamily/queryFamilyType", "familyId", 1), "typeId"));
+        assertEquals("[3, 6]", ids(ask("userFamily/queryFamilyType", "familyId", 1), "typeId"));
 
         waitFor(() -> texts(main).contains("搞笑") && texts(main).contains("科普") && !texts(main).contains("冒险"));
         List<String> comic = new ArrayList<>();
-        for (Object a : ask(API + "animation/query", "anType", 3, "familyId", 1).getJSONArray("dataList")) {
+        for (Object a : ask("animation/query", "anType", 3, "familyId", 1).getJSONArray("dataList")) {
             comic.add(((JSONObject) a).getString("anName"));
         }
         find(main, "搞笑").performClick();
@@ -358,7 +355,7 @@ public class FamilyTest extends ServerTest {
     // ---- helpers ----
 
     private UserFamilySettingActivity settingsOfTheChild() throws Exception {
-        UserFamilyListActivity list = open(new Intent(), UserFamilyListActivity.class);
+        UserFamilyListActivity list = launch(new Intent(), UserFamilyListActivity.class);
         waitFor(() -> texts(list).contains("乐乐") || texts(list).contains("乐乐宝"));
         tap(list.findViewById(R.id.lv_user_family), 0);
         UserFamilySettingActivity setting = opened(list, UserFamilySettingActivity.class);
@@ -377,20 +374,15 @@ public class FamilyTest extends ServerTest {
 
     /** Sets one daily limit, as another phone would. */
     private void controlTime(String minutes) {
-        ask("http://server.example/app-service/userFamily/updateFamilyControlTime", "familyId", 1, "controlTime", "1",
+        ask("userFamily/updateFamilyControlTime", "familyId", 1, "controlTime", "1",
                 "controlTimeType", "1", "controlTimeContent", "[{\"controlTimeLong\":\"" + minutes + "\"}]");
-    }
-
-    private static <T extends Activity> T open(Intent intent, Class<T> cls) {
-        intent.setClassName("cn.zenvoto.family", cls.getName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     /** The activity the screen started, built and resumed. */
     private static <T extends Activity> T opened(Activity from, Class<T> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return open(intent, cls);
+        return launch(intent, cls);
     }
 
     /** Inflates the screen's menu and selects the item (0: none); returns the menu. */
@@ -476,14 +468,6 @@ public class FamilyTest extends ServerTest {
         }
     }
 
-    private static List<String> texts(Activity activity) {
-        List<String> out = new ArrayList<>();
-        for (TextView view : shown(activity)) {
-            out.add(view.getText().toString());
-        }
-        return out;
-    }
-
     /** The names of the animations shown. */
     private static List<String> titles(Activity activity) {
         List<String> out = new ArrayList<>();
@@ -511,12 +495,12 @@ public class FamilyTest extends ServerTest {
     }
 
     private void makeTheChildCurrent() {
-        KanKanApplication.getInstance().setCurrentUserFamily(ask(API + "userFamily/query").getJSONArray("dataList").getObject(0, UserFamily.class));
+        KanKanApplication.getInstance().setCurrentUserFamily(ask("userFamily/query").getJSONArray("dataList").getObject(0, UserFamily.class));
     }
 
     /** The user's child with this name as the server holds it. */
     private JSONObject family(String name) {
-        for (Object f : ask(API + "userFamily/query").getJSONArray("dataList")) {
+        for (Object f : ask("userFamily/query").getJSONArray("dataList")) {
             if (name.equals(((JSONObject) f).getString("familyName"))) {
                 return (JSONObject) f;
             }
@@ -531,31 +515,5 @@ public class FamilyTest extends ServerTest {
         }
         java.util.Collections.sort(ids);
         return ids.toString();
-    }
-
-    /** Asks the stand-in server as the app does (the current user added). */
-    private JSONObject ask(String url, Object... params) {
-        HashMap<String, Object> map = new HashMap<>();
-        for (int i = 0; i < params.length; i += 2) {
-            map.put((String) params[i], params[i + 1]);
-        }
-        final String[] answer = new String[1];
-        new HttpUtil().post(url, map, new OnRequest() {
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onFailure(String msg) {
-                answer[0] = "{\"code\":0,\"msg\":\"" + msg + "\"}";
-            }
-
-            @Override
-            public void onSuccess(String data) {
-                answer[0] = data;
-            }
-        });
-        waitFor(() -> answer[0] != null);
-        return JSON.parseObject(answer[0]);
     }
 }

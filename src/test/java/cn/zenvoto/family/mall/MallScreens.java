@@ -8,23 +8,18 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 
 import cn.zenvoto.family.ServerTest;
 import cn.zenvoto.family.R;
 import cn.zenvoto.family.activity.MainActivity;
 import cn.zenvoto.family.activity.mall.CommodityDetailActivity;
 import cn.zenvoto.family.activity.mall.ExchangeOrderConfirmActivity;
-import cn.zenvoto.family.http.HttpUtil;
-import cn.zenvoto.family.http.OnRequest;
 import cn.zenvoto.family.model.Commodity;
 
 import static org.junit.Assert.assertEquals;
@@ -92,32 +87,6 @@ public abstract class MallScreens extends ServerTest {
 
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** The server's answer to a request, as the app would send it (with the current user). */
-    protected JSONObject ask(String path, Object... keysAndValues) {
-        HashMap<String, Object> params = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            params.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        final String[] answer = new String[1];
-        new HttpUtil().post("http://api.example/kk-service/" + path, params, new OnRequest() {
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onFailure(String msg) {
-                answer[0] = "{\"code\":0,\"msg\":\"" + msg + "\"}";
-            }
-
-            @Override
-            public void onSuccess(String data) {
-                answer[0] = data;
-            }
-        });
-        waitFor(() -> answer[0] != null);
-        return JSON.parseObject(answer[0]);
     }
 
     /** The commodity on sale with this name, as the mall lists it. */

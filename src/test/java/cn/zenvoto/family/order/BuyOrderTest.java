@@ -46,7 +46,7 @@ public class BuyOrderTest extends OrderScreens {
         assertTrue(texts(list).containsAll(Arrays.asList("待付款", "待发货", "已发货", "已收货")));
         assertNull(view(list, "查看更多"));
         for (int i = 0; i < 8; i++) {
-            call("commodityOrder/add", "commodityId", 3, "number", 1, "contacts", "张丽", "phone", "13800138000", "address", "深圳");
+            ask("commodityOrder/add", "commodityId", 3, "number", 1, "contacts", "张丽", "phone", "13800138000", "address", "深圳");
         }
         pullToRefresh(list);
         waitFor(() -> rows(lv) == 10);
@@ -65,7 +65,7 @@ public class BuyOrderTest extends OrderScreens {
         waitForToast("支付已取消");
         assertTrue(texts(detail).contains("未付款"));
         assertTrue(detail.findViewById(R.id.layout_order_pay).isShown());
-        assertEquals("0", call("commodityOrder/get", "orderId", 1).getJSONObject("data").getString("orderStatus"));
+        assertEquals("0", ask("commodityOrder/get", "orderId", 1).getJSONObject("data").getString("orderStatus"));
     }
 
     @Test
@@ -77,7 +77,7 @@ public class BuyOrderTest extends OrderScreens {
         confirm();
         waitFor(() -> texts(detail).contains("已收货"));
         assertFalse(detail.findViewById(R.id.layout_order_confirm_receive).isShown());
-        assertEquals("3", call("commodityOrder/get", "orderId", 3).getJSONObject("data").getString("orderStatus"));
+        assertEquals("3", ask("commodityOrder/get", "orderId", 3).getJSONObject("data").getString("orderStatus"));
     }
 
     @Test
@@ -155,7 +155,7 @@ public class BuyOrderTest extends OrderScreens {
         Activity detail = openOrder(BuyOrderListActivity.class, RECEIVED);
         tapMenu(detail, R.id.action_share);
         waitForToast("分享成功");
-        waitFor(() -> call("user/get").getJSONObject("data").getIntValue("userScore") == 477);
+        waitFor(() -> ask("user/get").getJSONObject("data").getIntValue("userScore") == 477);
     }
 
     /** Refusals: the screens say so, and the server's state stays as it was. */
@@ -174,15 +174,15 @@ public class BuyOrderTest extends OrderScreens {
         view(second, "申请退货").performClick();
         confirm();
         waitForToast("申请失败");
-        assertEquals(400, call("commodityOrder/checkReceive", "orderId", 2).getIntValue("code"));
-        assertEquals(400, call("commodityScoreOrder/checkReceive", "orderId", 2).getIntValue("code"));
-        assertEquals(400, call("commodityReturn/add", "orderNo", "20240601000002", "commodityId", 3, "returnNumber", 1).getIntValue("code"));
-        assertEquals(400, call("commodityReturn/add", "orderNo", "20240601000004", "commodityId", 17, "returnNumber", 1).getIntValue("code"));
-        assertEquals(400, call("commodityReturn/send", "returnId", 1, "mailCompany", "顺丰速运", "mailCode", "SF1").getIntValue("code"));
-        assertFalse(call("commodityOrder/get", "orderId", 3).getJSONObject("data").getJSONArray("detailList")
+        assertEquals(400, ask("commodityOrder/checkReceive", "orderId", 2).getIntValue("code"));
+        assertEquals(400, ask("commodityScoreOrder/checkReceive", "orderId", 2).getIntValue("code"));
+        assertEquals(400, ask("commodityReturn/add", "orderNo", "20240601000002", "commodityId", 3, "returnNumber", 1).getIntValue("code"));
+        assertEquals(400, ask("commodityReturn/add", "orderNo", "20240601000004", "commodityId", 17, "returnNumber", 1).getIntValue("code"));
+        assertEquals(400, ask("commodityReturn/send", "returnId", 1, "mailCompany", "顺丰速运", "mailCode", "SF1").getIntValue("code"));
+        assertFalse(ask("commodityOrder/get", "orderId", 3).getJSONObject("data").getJSONArray("detailList")
                 .getJSONObject(0).containsKey("returnStatus"));
         KanKanApplication.getInstance().setCurrentUser(null);
-        assertEquals(401, call("commodityOrder/get", "orderId", 1).getIntValue("code"));
+        assertEquals(401, ask("commodityOrder/get", "orderId", 1).getIntValue("code"));
     }
 
     private static int count(Activity activity, String text) {

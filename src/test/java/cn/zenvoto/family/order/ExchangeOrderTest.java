@@ -30,7 +30,7 @@ public class ExchangeOrderTest extends OrderScreens {
         ListView lv = (ListView) list.findViewById(R.id.lv_exchange_order);
         waitFor(() -> rows(lv) == 4);
         assertTrue(texts(list).containsAll(Arrays.asList("待付款", "待发货", "已发货", "已收货")));
-        String orderNo = call("commodityScoreOrder/add", "commodityId", 17, "number", 1, "contacts", "张丽",
+        String orderNo = ask("commodityScoreOrder/add", "commodityId", 17, "number", 1, "contacts", "张丽",
                 "phone", "13800138000", "address", "深圳").getJSONObject("data").getString("orderNo");
         pullToRefresh(list);
         waitFor(() -> rows(lv) == 5);
@@ -52,7 +52,7 @@ public class ExchangeOrderTest extends OrderScreens {
         waitForToast("确认收货成功");
         waitFor(() -> texts(detail).contains("已收货"));
         assertFalse(detail.findViewById(R.id.layout_order_confirm_receive).isShown());
-        assertEquals("3", call("commodityScoreOrder/get", "orderId", 3).getJSONObject("data").getString("orderStatus"));
+        assertEquals("3", ask("commodityScoreOrder/get", "orderId", 3).getJSONObject("data").getString("orderStatus"));
     }
 
     @Test
@@ -61,6 +61,6 @@ public class ExchangeOrderTest extends OrderScreens {
         Activity detail = openOrder(ExchangeOrderListActivity.class, 3);
         tapMenu(detail, R.id.action_share);
         waitForToast("分享成功");
-        waitFor(() -> call("user/get").getJSONObject("data").getIntValue("userScore") == 477);
+        waitFor(() -> ask("user/get").getJSONObject("data").getIntValue("userScore") == 477);
     }
 }

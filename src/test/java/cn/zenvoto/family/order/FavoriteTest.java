@@ -56,7 +56,7 @@ public class FavoriteTest extends OrderScreens {
         confirm();
         waitForToast("清空成功");
         assertEquals(0, reloaded.getAdapter().getCount());
-        assertEquals(0, call("user/queryAnimationFavorite").getJSONArray("dataList").size());
+        assertEquals(0, ask("user/queryAnimationFavorite").getJSONArray("dataList").size());
     }
 
     @Test

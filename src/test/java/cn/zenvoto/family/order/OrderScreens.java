@@ -12,20 +12,15 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.HashMap;
 
 import cn.zenvoto.family.R;
 import cn.zenvoto.family.ServerTest;
-import cn.zenvoto.family.http.HttpUtil;
-import cn.zenvoto.family.http.OnRequest;
 
 import static cn.zenvoto.family.StartApp.launch;
 import static cn.zenvoto.family.StartApp.next;
@@ -92,31 +87,5 @@ public abstract class OrderScreens extends ServerTest {
 
     protected void waitForToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** Posts to the stand-in server as the app does (as the current user) and returns its answer. */
-    protected JSONObject call(String path, Object... keysAndValues) {
-        HashMap<String, Object> params = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            params.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        final String[] answer = new String[1];
-        new HttpUtil().post("http://api.example/kk-service/" + path, params, new OnRequest() {
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onFailure(String msg) {
-                answer[0] = msg;
-            }
-
-            @Override
-            public void onSuccess(String data) {
-                answer[0] = data;
-            }
-        });
-        waitFor(() -> answer[0] != null);
-        return JSON.parseObject(answer[0]);
     }
 }
