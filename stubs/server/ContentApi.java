@@ -1,5 +1,5 @@
 // Stand-in backend endpoints for content: types, brands, animations with their episodes, grades,
-// recommendations, search, adverts, activities, growup items and the update check.
+// recommendations, search, adverts, activities and growup items.
 package server;
 
 import com.alibaba.fastjson.JSONArray;
@@ -121,15 +121,6 @@ final class ContentApi {
         s.on("activity/list", r -> StubServer.page(s.all("activities"), r));
 
         s.on("growup/list", r -> StubServer.list(s.all("growups")));
-
-        // 版本检查：没有新版本
-        s.on("res/android", r -> {
-            JSONObject data = new JSONObject();
-            data.put("update", false);
-            data.put("versionCode", 3);
-            data.put("versionName", "1.0.2");
-            return ok(data, "已是最新版本");
-        });
     }
 
     /** Brands filtered by isRecommend and keyWord (name, spell or initial letter). */
