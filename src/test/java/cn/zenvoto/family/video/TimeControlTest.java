@@ -55,18 +55,25 @@ public class TimeControlTest extends VideoBase {
         return "{\"controlTimeStart\":\"" + start + "\",\"controlTimeEnd\":\"" + end + "\",\"controlTimeLong\":\"" + minutes + "\"}";
     }
 
-    /** Whether play was stopped with the parents' notice. */
+    /** Whether play was stopped with the parents' notice (waiting for the notice or for play to start). */
     private boolean stopped(Activity video) {
-        boolean notice = false;
+        waitFor(() -> notice() != null || youku(video) != null);
+        Dialog notice = notice();
+        if (notice != null) {
+            notice.dismiss();
+        }
+        assertEquals(notice != null, youku(video) == null);
+        return notice != null;
+    }
+
+    private static Dialog notice() {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             TextView title = (TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle);
             if (dialog.isShowing() && title != null && "休息一下吧".equals(title.getText().toString())) {
-                notice = true;
-                dialog.dismiss();
+                return dialog;
             }
         }
-        assertEquals(notice, youku(video) == null);
-        return notice;
+        return null;
     }
 
     @Test
