@@ -11,17 +11,13 @@ import android.widget.TextView;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.HashMap;
 
 import cn.zenvoto.family.R;
 import cn.zenvoto.family.ServerTest;
 import cn.zenvoto.family.activity.video.VideoActivity;
-import cn.zenvoto.family.http.HttpUtil;
-import cn.zenvoto.family.http.OnRequest;
 import cn.zenvoto.family.model.Animation;
 import cn.zenvoto.family.model.UserFamily;
 
-import com.alibaba.fastjson.JSON;
 import com.youku.player.base.YoukuPlayer;
 
 import static cn.zenvoto.family.StartApp.launch;
@@ -53,34 +49,11 @@ public abstract class VideoBase extends ServerTest {
 
     /** The signed-in user's child (family 1) as the server keeps it. */
     UserFamily child() {
-        return JSON.parseObject(post("userFamily/query")).getJSONArray("dataList").getObject(0, UserFamily.class);
+        return ask("userFamily/query").getJSONArray("dataList").getObject(0, UserFamily.class);
     }
 
     String title(Activity video) {
         return ((TextView) video.findViewById(R.id.tv_video_title)).getText().toString();
-    }
-
-    /** Posts to the stand-in server as the app does and returns the answer. */
-    String post(String path, Object... keyValues) {
-        HashMap<String, Object> params = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            params.put((String) keyValues[i], keyValues[i + 1]);
-        }
-        final String[] answer = new String[1];
-        new HttpUtil().post("http://app.example/app-service/" + path, params, new OnRequest() {
-            public void onStart() {
-            }
-
-            public void onFailure(String msg) {
-                answer[0] = msg;
-            }
-
-            public void onSuccess(String data) {
-                answer[0] = data;
-            }
-        });
-        waitFor(() -> answer[0] != null);
-        return answer[0];
     }
 
     /** Presses the latest dialog's positive button. */

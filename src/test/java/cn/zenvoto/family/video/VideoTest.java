@@ -123,7 +123,7 @@ public class VideoTest extends VideoBase {
         waitFor(() -> texts(favourites).contains("阿狸的乐园日记"));
         video.findViewById(R.id.btn_anim_collect).performClick();
         waitFor(() -> "收藏".equals(collect.getText().toString()));
-        assertFalse(post("user/queryAnimationFavorite").contains("阿狸的乐园日记"));
+        assertFalse(ask("user/queryAnimationFavorite").toJSONString().contains("阿狸的乐园日记"));
 
         video.findViewById(R.id.btn_anim_grade).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -148,8 +148,8 @@ public class VideoTest extends VideoBase {
         assertEquals("XM301", youku(video));
         video.findViewById(R.id.btn_anim_share).performClick();
         waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
-        waitFor(() -> post("user/queryUserScoreContacts").contains("分享"));
-        assertTrue(post("user/queryUserScoreContacts").contains("观看动画"));
+        waitFor(() -> ask("user/queryUserScoreContacts").toJSONString().contains("分享"));
+        assertTrue(ask("user/queryUserScoreContacts").toJSONString().contains("观看动画"));
 
         video.findViewById(R.id.btn_anim_histroy).performClick();
         Activity history = next(video, 0);
@@ -176,14 +176,14 @@ public class VideoTest extends VideoBase {
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
         confirm();
         waitFor(() -> list.getAdapter().getCount() == 4);
-        assertFalse(post("userFamily/queryWatchRecord").contains("机灵狗侦探团"));
+        assertFalse(ask("userFamily/queryWatchRecord").toJSONString().contains("机灵狗侦探团"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         MenuItem clear = ReflectionHelpers.getField(history, "menuClear");
         assertTrue(clear.isVisible());
         history.onOptionsItemSelected(clear);
         confirm();
         waitFor(() -> list.getAdapter().getCount() == 0);
-        assertFalse(post("userFamily/queryWatchRecord").contains("anId"));
+        assertFalse(ask("userFamily/queryWatchRecord").toJSONString().contains("anId"));
     }
 
     /** Episodes downloaded from the video screen: paused, resumed and deleted while downloading, then played offline and deleted. */
