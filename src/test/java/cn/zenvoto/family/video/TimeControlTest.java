@@ -89,7 +89,11 @@ public class TimeControlTest extends VideoBase {
     }
 
     @Test
-    public void bannedTimeSlotStopsPlayOnTheDaysItIsSetFor() {
+    public void bannedTimeSlotStopsPlayOnTheDaysItIsSetFor() throws InterruptedException {
+        // no slot of the day covers its last minute: wait for the next day
+        while (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) == 23 && Calendar.getInstance().get(Calendar.MINUTE) == 59) {
+            Thread.sleep(1000);
+        }
         String banned = day("00:00", "23:59", "0");
         String free = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 12 ? day("12:00", "23:59", "0") : day("00:00", "11:59", "0");
         assertTrue(stopped(play("1", "[" + banned + "]", 0, 0)));
