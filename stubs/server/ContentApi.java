@@ -1,5 +1,5 @@
 // Stand-in backend endpoints for content: types, brands, animations with their episodes, grades,
-// recommendations, search, adverts, activities and growup items.
+// recommendations, search, adverts, activities, growup items and magic books.
 package server;
 
 import com.alibaba.fastjson.JSONArray;
@@ -121,6 +121,8 @@ final class ContentApi {
         s.on("activity/list", r -> StubServer.page(s.all("activities"), r));
 
         s.on("growup/list", r -> StubServer.list(s.all("growups")));
+
+        s.on("magicBook/list", r -> StubServer.page(s.all("magicBooks"), r));
     }
 
     /** Brands filtered by isRecommend and keyWord (name, spell or initial letter). */

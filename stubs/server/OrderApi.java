@@ -58,6 +58,14 @@ final class OrderApi {
         s.on("commodityOrder/get", r -> ok(out(s, s.mine("buyOrders", "orderId", r, "订单不存在"))));
         s.on("commodityOrder/checkReceive", r -> receive(s, r, "buyOrders"));
 
+        // 取消订单：只有待付款（0）的订单可以，取消后不再出现在订单列表里（下单时没有扣库存，无需归还）
+        s.on("commodityOrder/cancel", r -> {
+            JSONObject o = s.mine("buyOrders", "orderId", r, "订单不存在");
+            if (!"0".equals(o.getString("orderStatus"))) throw new StubServer.Refused(400, "只有待付款的订单可以取消");
+            s.db.getJSONArray("buyOrders").remove(o);
+            return ok(null, "订单已取消");
+        });
+
         // 积分兑换：扣积分和库存，生成已付款待发货的订单
         s.on("commodityScoreOrder/add", r -> {
             JSONObject user = s.user(r);

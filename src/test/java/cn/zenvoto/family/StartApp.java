@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -43,6 +44,14 @@ public class StartApp extends ServerTest {
         Activity main = next(firstBoot, 0);
         waitFor(() -> texts(main).size() > 10);
         show(main, "main");
+        // each other tab, with a text it shows once loaded
+        String[][] tabs = {{"brand", "萝卜侠"}, {"find", "魔法绘本"}, {"mall", "智多星数学卡片"}, {"me", "我的消息"}};
+        for (int i = 0; i < tabs.length; i++) {
+            ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(i + 1).performClick();
+            String shown = tabs[i][1];
+            waitFor(() -> texts(main).contains(shown));
+            show(main, "main-" + tabs[i][0]);
+        }
         System.out.println("== later run ==");
         Activity again = launch(new Intent(), SplashActivity.class);
         show(next(again, 4000), "main-later-run");

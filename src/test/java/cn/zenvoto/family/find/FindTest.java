@@ -32,18 +32,21 @@ import cn.zenvoto.family.widget.XListView;
 
 import static cn.zenvoto.family.StartApp.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class FindTest extends MallScreens {
 
-    /** The find tab: magic books, the activity centre in pages, an activity's page, and sharing it earns points. */
+    /** The find tab: magic books from the server, the activity centre in pages, an activity's page, and sharing it earns points. */
     @Test
     public void activityCentrePagesAndSharingAnActivityEarnsPoints() {
         signIn();
         MainActivity main = mainOnTab(2).get();
         click(main, R.id.layout_magic_book);
-        assertTrue(texts(next(main, MagicBookActivity.class)).containsAll(Arrays.asList("book1", "book4")));
+        Activity books = next(main, MagicBookActivity.class);
+        waitFor(() -> texts(books).containsAll(Arrays.asList("阿狸的魔法画册", "贝贝熊学礼貌", "多多龙去探险")));
+        assertFalse(texts(books).contains("book1"));
 
         click(main, R.id.layout_activity_centre);
         Activity centre = next(main, AcCenterActivity.class);

@@ -68,6 +68,25 @@ public class BuyOrderTest extends OrderScreens {
         assertEquals("0", ask("commodityOrder/get", "orderId", 1).getJSONObject("data").getString("orderStatus"));
     }
 
+    /** A cancelled unpaid order is no longer offered for payment and leaves the list; another screen of it is refused. */
+    @Test
+    public void cancellingAnUnpaidOrderTakesItOffTheList() throws Exception {
+        signIn();
+        Activity detail = openOrder(BuyOrderListActivity.class, UNPAID);
+        Activity stale = openOrder(BuyOrderListActivity.class, UNPAID);
+        detail.findViewById(R.id.btn_order_cancel).performClick();
+        confirm();
+        waitForToast("取消订单成功");
+        assertFalse(detail.findViewById(R.id.layout_order_pay).isShown());
+        ListView lv = (ListView) launch(new Intent(), BuyOrderListActivity.class).findViewById(R.id.lv_exchange_order);
+        waitFor(() -> rows(lv) == 3);
+        assertEquals("20240601000002", ((CommodityOrder) lv.getAdapter().getItem(lv.getHeaderViewsCount())).getOrderNo());
+        stale.findViewById(R.id.btn_order_cancel).performClick();
+        confirm();
+        waitForToast("取消订单失败");
+        assertTrue(stale.findViewById(R.id.layout_order_pay).isShown());
+    }
+
     @Test
     public void confirmingReceiptMovesASentOrderToReceived() throws Exception {
         signIn();

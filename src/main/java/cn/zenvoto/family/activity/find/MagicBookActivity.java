@@ -47,12 +47,13 @@ public class MagicBookActivity extends BaseActivity {
         gvContent = find(R.id.gv_mb);
         adapter = new MagicBookAdapter(this,magicBooks);
         gvContent.setAdapter(adapter);
+        getData();
     }
 
     private void getData(){
         HashMap<String, Object> map = new HashMap<String, Object>();
         HttpUtil httpUtil = new HttpUtil();
-        httpUtil.post("http://app.example/service/brand/list", map, new OnRequest() {
+        httpUtil.post("http://app.example/service/magicBook/list", map, new OnRequest() {
             @Override
             public void onStart() {
 

@@ -534,6 +534,55 @@ public class BuyOrderDetailActivity extends BaseActivity implements OnClickListe
     builder.create().show();
   }
 
+  /**
+   * 取消订单
+   */
+  private void orderCancel() {
+    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+    builder.setTitle("取消订单").setMessage("您确认要取消该订单？")
+        .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+          @Override
+          public void onClick(DialogInterface dialog, int which) {
+            dialog.cancel();
+          }
+        }).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+          @Override
+          public void onClick(DialogInterface dialog, int which) {
+            dialog.cancel();
+            apiParams.clear();
+            apiParams.put("orderId", commodityOrder.getOrderId());
+            String url = "https://shop.example/kk-service/commodityOrder/cancel";
+            httpUtil.post(url, apiParams, new OnRequest() {
+              @Override
+              public void onStart() {
+                showProgressDialog("取消订单中...");
+              }
+
+              @Override
+              public void onFailure(String error) {
+                hideProgressDialog();
+                showToast(getString(R.string.on_network_fail_format, "取消订单失败"));
+              }
+
+              @Override
+              public void onSuccess(String result) {
+                hideProgressDialog();
+                JsonBean<String> jsonBean =
+                    JSON.parseObject(result, new TypeReference<JsonBean<String>>() {}.getType());
+                if (jsonBean.getCode() == 200) {
+                  showToast("取消订单成功");
+                  // The order is gone from the server, so it is no longer offered for payment.
+                  layoutPay.setVisibility(View.GONE);
+                } else {
+                  showToast("取消订单失败");
+                }
+              }
+            });
+          }
+        });
+    builder.create().show();
+  }
+
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
@@ -553,6 +602,7 @@ public class BuyOrderDetailActivity extends BaseActivity implements OnClickListe
   public void onClick(View v) {
     switch (v.getId()) {
       case R.id.btn_order_cancel:
+        orderCancel();
         break;
       case R.id.btn_order_pay:
         payOrder();
