@@ -9,11 +9,13 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
@@ -50,8 +52,9 @@ public class BrandTest extends ServerTest {
         return main;
     }
 
-    /** Hot brands over the A-Z list; a search narrows it, closing the search brings all back; a brand opens. */
+    /** Hot brands over the A-Z list (with real graphics, the screen settles); a search narrows it, closing the search brings all back; a brand opens. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void brandTabSearchesAndOpensABrand() {
         Activity main = brandTab();
         GridView hot = (GridView) main.findViewById(R.id.gv_type_hot);
@@ -97,7 +100,7 @@ public class BrandTest extends ServerTest {
         waitFor(() -> all.getAdapter().getCount() == 1 + 15);
     }
 
-    /** Banners turn by themselves and open nothing; episodes open the video, commodities their detail; the description. */
+    /** Banners show their pictures, turn by themselves and open nothing; episodes open the video, commodities their detail; the description. */
     @Test
     public void brandDetailShowsBannersEpisodesCommoditiesAndDescription() throws Exception {
         Brand brand = new Brand();
@@ -110,6 +113,8 @@ public class BrandTest extends ServerTest {
         ViewPager banners = (ViewPager) detail.findViewById(R.id.vp_brand_banner);
         assertEquals(2, banners.getAdapter().getCount());
         assertTrue(((android.support.v4.app.FragmentPagerAdapter) banners.getAdapter()).getItem(0) instanceof BrandBannerFragment);
+        ImageView picture = (ImageView) banners.getChildAt(0).findViewById(R.id.iv_brand_banner);
+        waitFor(() -> picture.getDrawable() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(1, banners.getCurrentItem());
         banners.getChildAt(0).performClick();

@@ -161,6 +161,7 @@ public class HomeTest extends ServerTest {
         Activity main = launch(new Intent(), MainActivity.class);
         RecyclerView grid = (RecyclerView) main.findViewById(R.id.rv_anim);
         waitFor(() -> texts(main).contains("积分商城兑好礼") && texts(main).contains("贝贝熊学礼貌"));
+        assertFalse(texts(main).contains("全部")); // a guest has no types to browse
 
         advert(main, "积分商城兑好礼").performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -189,7 +190,7 @@ public class HomeTest extends ServerTest {
         assertEquals(FavoriteActivity.class, menu(main, R.id.action_favorite));
     }
 
-    /** "全部" beside the child's types opens one tab per type; each tab's grid pages on to its end. */
+    /** "全部" beside the child's types opens one tab per type; each tab's grid pages on to its end; an animation opens its video. */
     @Test
     public void typeListsPageThroughEachType() throws Exception {
         addPuzzleAnimations(db(server));
@@ -218,6 +219,10 @@ public class HomeTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor(() -> grid(list, 2).getCount() == 3);
         assertEquals("果冻小镇之歌", ((Animation) grid(list, 2).getItemAtPosition(0)).getAnName());
+        grid(list, 2).performItemClick(null, 0, 0);
+        Intent video = shadowOf(list).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("果冻小镇之歌", ((Animation) video.getParcelableExtra("anim")).getAnName());
     }
 
     /** A share right after another award still earns its points; a second share within 3 s does not. */

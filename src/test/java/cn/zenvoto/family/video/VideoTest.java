@@ -2,7 +2,10 @@ package cn.zenvoto.family.video;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
@@ -18,6 +21,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -33,8 +37,11 @@ import cn.zenvoto.family.activity.video.youku.YoukuCachingActivity;
 import cn.zenvoto.family.application.KanKanApplication;
 import cn.zenvoto.family.model.Commodity;
 import cn.zenvoto.family.model.WatchRecord;
+import cn.zenvoto.family.utils.SharedPreferencesUtils;
 
+import com.youku.player.base.MediaPlayerDelegate;
 import com.youku.player.base.YoukuBasePlayerManager;
+import com.youku.player.base.YoukuPlayer;
 
 import static cn.zenvoto.family.StartApp.launch;
 import static cn.zenvoto.family.StartApp.next;
@@ -222,6 +229,29 @@ public class VideoTest extends VideoBase {
         confirm();
         assertEquals(0, done.getAdapter().getCount());
         assertEquals(0, launch(new Intent(), YoukuCachedActivity.class).<ListView>findViewById(R.id.lv_video).getAdapter().getCount());
+    }
+
+    /** With mobile data play off, a switch to mobile data pauses the episode playing. */
+    @Test
+    public void switchingToMobileDataPausesTheYoukuPlayer() {
+        SharedPreferencesUtils.putData(RuntimeEnvironment.getApplication(), "isAllowMobileDataPlayVideo", false);
+        network(ConnectivityManager.TYPE_MOBILE);
+        Activity video = open(1, "阿狸的乐园日记", -1);
+        network(ConnectivityManager.TYPE_WIFI);
+        ((RecyclerView) video.findViewById(R.id.rv_video)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        MediaPlayerDelegate player = ReflectionHelpers.<YoukuPlayer>getField(video, "youkuPlayer").getmMediaPlayerDelegate();
+        assertTrue(player.isPlaying());
+        network(ConnectivityManager.TYPE_MOBILE);
+        assertFalse(player.isPlaying());
+    }
+
+    /** Makes the network of this type the active one and tells the screens so. */
+    private static void network(int type) {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Whether the screen shows the text once it is laid out again. */

@@ -117,7 +117,14 @@ public class HomeFragment extends BaseFragment {
             }
         });
         typeAdapter = new HomeTypeAdapter(context, types);
-        headerView.findViewById(R.id.btn_type_more).setOnClickListener(typeAdapter);//按分类浏览全部动画
+        final View btnTypeMore = headerView.findViewById(R.id.btn_type_more);
+        btnTypeMore.setOnClickListener(typeAdapter);//按分类浏览全部动画
+        typeAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {// 有分类时才显示"全部"
+                btnTypeMore.setVisibility(types.isEmpty() ? View.GONE : View.VISIBLE);
+            }
+        });
         typeAdapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -1,13 +1,17 @@
 package cn.zenvoto.family.activity.home;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
+import android.view.View;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.GridView;
 
 import cn.zenvoto.family.R;
 import cn.zenvoto.family.activity.base.BaseFragment;
+import cn.zenvoto.family.activity.video.VideoActivity;
 import cn.zenvoto.family.adapter.FavoAnimGridAdapter;
 import cn.zenvoto.family.http.HttpUtil;
 import cn.zenvoto.family.http.OnRequest;
@@ -84,6 +88,19 @@ public class TypeAnimListFragment extends BaseFragment implements SwipeRefreshLa
     protected void setViews() {
         gvAnim.setAdapter(adapter);
         gvAnim.setOnScrollListener(this);
+        gvAnim.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Animation animation = animations.get(position);
+                if ("1".equals(animation.getAnStatus())) {// 动画已下架
+                    showToast("该动画已下架");
+                } else {
+                    Intent intent = new Intent(activity, VideoActivity.class);
+                    intent.putExtra("anim", animation);
+                    startActivity(intent);
+                }
+            }
+        });
         swipeRefreshLayout.setOnRefreshListener(this);
     }
 

@@ -21,6 +21,7 @@ import cn.zenvoto.family.model.Commodity;
 import cn.zenvoto.family.model.Type;
 import cn.zenvoto.family.model.comm.JsonBean;
 import cn.zenvoto.family.model.comm.JsonListBean;
+import cn.zenvoto.family.utils.AppUtils;
 import cn.zenvoto.family.widget.BannerViewPager;
 import cn.zenvoto.family.widget.CirclePageIndicator;
 
@@ -165,7 +166,7 @@ public class BrandDetailActivity extends BaseActivity{
                              // lower than brandImgSize.
                              if( jsonBrandImg.containsKey("imgUrl")){
                                  String imgUrl = jsonBrandImg.getString("imgUrl");
-                                 adFragments.add(BrandBannerFragment.newInstance(imgUrl));
+                                 adFragments.add(BrandBannerFragment.newInstance(AppUtils.getImageUrl(imgUrl)));
                              }
                          }
 

@@ -259,6 +259,16 @@ public class VideoActivity extends BaseVideoActivity {
 
     @Override
     protected void videoPause() {
+        if (currentVideo == null) {
+            return;
+        }
+        if ("youku".equals(currentVideo.getVideoResource())) {
+            if (youkuPlayer != null) {
+                youkuPlayer.getmMediaPlayerDelegate().pause();
+            }
+        } else {
+            wvVideo.onPause();
+        }
     }
 
     @Override
