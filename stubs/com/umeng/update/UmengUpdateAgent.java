@@ -2,7 +2,6 @@
 // finds no update (status 1) and reports it to the listener on the main thread.
 package com.umeng.update;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -35,8 +34,7 @@ public class UmengUpdateAgent {
         }
     }
 
+    /** A check never finds an update here, so there is no update to show. */
     public static void showUpdateDialog(Context context, UpdateResponse response) {
-        new AlertDialog.Builder(context).setTitle("发现新版本 " + response.version)
-                .setMessage(response.updateLog).setPositiveButton("确定", null).show();
     }
 }

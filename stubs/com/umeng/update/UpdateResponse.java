@@ -1,7 +1,5 @@
-// Stand-in for Umeng update's UpdateResponse: a newer version found by a check.
+// Stand-in for Umeng update's UpdateResponse: a newer version found by a check (never, here).
 package com.umeng.update;
 
 public class UpdateResponse {
-    public String version;
-    public String updateLog;
 }

@@ -23,11 +23,8 @@ import java.util.Map;
 public class UMSocialService {
     private final SocializeEntity entity = new SocializeEntity();
 
+    /** No share panel shows the content here. */
     public void setShareContent(String title, String content, String targetUrl, UMImage image) {
-        entity.title = title;
-        entity.content = content;
-        entity.targetUrl = targetUrl;
-        entity.image = image;
     }
 
     public void openShare(Activity activity, final SocializeListeners.SnsPostListener listener) {

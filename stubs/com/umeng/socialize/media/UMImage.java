@@ -4,9 +4,7 @@ package com.umeng.socialize.media;
 import android.content.Context;
 
 public class UMImage {
-    public final String imageUrl;
 
     public UMImage(Context context, String imageUrl) {
-        this.imageUrl = imageUrl;
     }
 }

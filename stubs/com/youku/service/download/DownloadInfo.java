@@ -3,10 +3,6 @@
 package com.youku.service.download;
 
 public class DownloadInfo {
-    public static final int STATE_DOWNLOADING = 0;
-    public static final int STATE_FINISH = 1;
-    public static final int STATE_PAUSE = 3;
-
     public String taskId;
     public String title;
     public String animJSON;

@@ -12,7 +12,10 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class DownloadManager {
-    public static final long DOWNLOAD_TIME = 20 * 1000;
+    private static final long DOWNLOAD_TIME = 20 * 1000;
+    private static final int STATE_DOWNLOADING = 0;
+    private static final int STATE_FINISH = 1;
+    private static final int STATE_PAUSE = 3;
     private static DownloadManager instance;
     private final Map<String, DownloadInfo> downloading = new LinkedHashMap<String, DownloadInfo>();
     private final Map<String, DownloadInfo> downloaded = new LinkedHashMap<String, DownloadInfo>();
@@ -38,7 +41,7 @@ public class DownloadManager {
             info.title = title;
             info.animJSON = animJSON;
             info.videoNum = videoNum;
-            info.state = DownloadInfo.STATE_DOWNLOADING;
+            info.state = STATE_DOWNLOADING;
             info.updateTime = SystemClock.uptimeMillis();
             downloading.put(vid, info);
         }
@@ -65,7 +68,7 @@ public class DownloadManager {
 
     public void startDownload(String taskId) {
         DownloadInfo info = downloading.get(taskId);
-        info.state = DownloadInfo.STATE_DOWNLOADING;
+        info.state = STATE_DOWNLOADING;
         info.updateTime = SystemClock.uptimeMillis();
     }
 
@@ -73,7 +76,7 @@ public class DownloadManager {
         update();
         DownloadInfo info = downloading.get(taskId);
         if (info != null) { // it may have just finished
-            info.state = DownloadInfo.STATE_PAUSE;
+            info.state = STATE_PAUSE;
         }
     }
 
@@ -91,12 +94,12 @@ public class DownloadManager {
         Iterator<DownloadInfo> iterator = downloading.values().iterator();
         while (iterator.hasNext()) {
             DownloadInfo info = iterator.next();
-            if (info.state == DownloadInfo.STATE_DOWNLOADING) {
+            if (info.state == STATE_DOWNLOADING) {
                 info.progress += (now - info.updateTime) * 100.0 / DOWNLOAD_TIME;
                 info.updateTime = now;
                 if (info.progress >= 100) {
                     info.progress = 100;
-                    info.state = DownloadInfo.STATE_FINISH;
+                    info.state = STATE_FINISH;
                     iterator.remove();
                     downloaded.put(info.taskId, info);
                 }

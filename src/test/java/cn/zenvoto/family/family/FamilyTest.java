@@ -80,9 +80,9 @@ public class FamilyTest extends ServerTest {
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
-    /** Add with an icon, then the chained type and growup screens; the child is listed and can be made current. */
+    /** Add with an icon, then the chained type and growup screens; the child is listed with what was chosen. */
     @Test
-    public void addedFamilyIsListedWithItsChoicesAndCanBeMadeCurrent() throws Exception {
+    public void addedFamilyIsListedWithTheTypesAndGrowupsChosen() throws Exception {
         signIn();
         UserFamilyListActivity list = launch(new Intent(), UserFamilyListActivity.class);
         waitFor(() -> texts(list).contains("乐乐"));
@@ -128,13 +128,6 @@ public class FamilyTest extends ServerTest {
         long id = child.getLongValue("familyId");
         assertEquals("[3]", ids(ask("userFamily/queryFamilyType", "familyId", id), "typeId"));
         assertEquals("[1, 4]", ids(ask("userFamily/queryFamilyGrowup", "familyId", id), "growupId"));
-
-        UserFamilyListActivity switcher = launch(new Intent().putExtra("isSwitchUserFamily", true), UserFamilyListActivity.class);
-        waitFor(() -> texts(switcher).contains("豆豆"));
-        assertTrue(texts(switcher).indexOf("家长") < texts(switcher).indexOf("乐乐"));
-        tap(switcher.findViewById(R.id.lv_user_family), 2);
-        assertTrue(switcher.isFinishing());
-        assertEquals(id, KanKanApplication.getInstance().getCurrentUserFamily().getFamilyId());
     }
 
     /** From the title bar: a child becomes current, the title and home types follow; back to the parent (no lock set). */

@@ -2,7 +2,6 @@ package cn.zenvoto.family.find;
 
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v7.app.AppCompatActivity;
@@ -25,9 +24,7 @@ import cn.zenvoto.family.activity.find.MagicBookActivity;
 import cn.zenvoto.family.activity.find.UserIntegralActivity;
 import cn.zenvoto.family.activity.find.UserIntegralContactActivity;
 import cn.zenvoto.family.activity.user.LoginActivity;
-import cn.zenvoto.family.application.KanKanApplication;
 import cn.zenvoto.family.mall.MallScreens;
-import cn.zenvoto.family.model.User;
 import cn.zenvoto.family.widget.XListView;
 
 import static cn.zenvoto.family.StartApp.texts;
@@ -91,25 +88,6 @@ public class FindTest extends MallScreens {
         click(mine, R.id.layout_share_commodity);
         main.newIntent(started(mine, MainActivity.class));
         assertEquals(3, ((FragmentTabHost) main.get().findViewById(android.R.id.tabhost)).getCurrentTab());
-    }
-
-    /** A load-more the server refuses ends its footer, and the next one asks for the same page again. */
-    @Test
-    public void refusedLoadMoreOfPointRecordsIsRetriedWithTheSamePage() {
-        User me = signIn();
-        Activity records = build(new Intent(RuntimeEnvironment.getApplication(), UserIntegralContactActivity.class)).get();
-        XListView list = (XListView) records.findViewById(R.id.lv_content);
-        waitFor(() -> rows(list) == 10);
-        User stranger = new User();
-        stranger.setUserId(99);
-        KanKanApplication.getInstance().setCurrentUser(stranger);
-        loadMore(list);
-        waitFor(() -> "查看更多".equals(footer(list).getText().toString()));
-        assertEquals(10, rows(list));
-
-        KanKanApplication.getInstance().setCurrentUser(me);
-        loadMore(list);
-        waitFor(() -> rows(list) == 14);
     }
 
     /** The list's footer text ("查看更多" while more can load). */

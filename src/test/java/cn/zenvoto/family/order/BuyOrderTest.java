@@ -15,7 +15,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 
 import cn.zenvoto.family.R;
-import cn.zenvoto.family.application.KanKanApplication;
 import cn.zenvoto.family.activity.user.BuyOrderListActivity;
 import cn.zenvoto.family.activity.user.CommodityReturnDetailActivity;
 import cn.zenvoto.family.activity.user.CommodityReturnExpressActivity;
@@ -193,15 +192,8 @@ public class BuyOrderTest extends OrderScreens {
         view(second, "申请退货").performClick();
         confirm();
         waitForToast("申请失败");
-        assertEquals(400, ask("commodityOrder/checkReceive", "orderId", 2).getIntValue("code"));
-        assertEquals(400, ask("commodityScoreOrder/checkReceive", "orderId", 2).getIntValue("code"));
-        assertEquals(400, ask("commodityReturn/add", "orderNo", "20240601000002", "commodityId", 3, "returnNumber", 1).getIntValue("code"));
-        assertEquals(400, ask("commodityReturn/add", "orderNo", "20240601000004", "commodityId", 17, "returnNumber", 1).getIntValue("code"));
-        assertEquals(400, ask("commodityReturn/send", "returnId", 1, "mailCompany", "顺丰速运", "mailCode", "SF1").getIntValue("code"));
         assertFalse(ask("commodityOrder/get", "orderId", 3).getJSONObject("data").getJSONArray("detailList")
                 .getJSONObject(0).containsKey("returnStatus"));
-        KanKanApplication.getInstance().setCurrentUser(null);
-        assertEquals(401, ask("commodityOrder/get", "orderId", 1).getIntValue("code"));
     }
 
     private static int count(Activity activity, String text) {

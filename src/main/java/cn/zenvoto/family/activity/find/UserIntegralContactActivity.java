@@ -152,8 +152,6 @@ public class UserIntegralContactActivity extends BaseActivity {
             @Override
             public void onFailure(String error) {
                 swipeRefreshLayout.setRefreshing(false);
-                // 失败时下次仍请求这一页
-                currentPage--;
                 lvContent.stopLoadMore();
             }
 
@@ -170,8 +168,6 @@ public class UserIntegralContactActivity extends BaseActivity {
                     // Appends to the rows already shown.
                     userIntegralContacts.addAll(jsonListBean.getDataList());
                     adapter.notifyDataSetChanged();
-                } else {
-                    currentPage--;
                 }
             }
         });
