@@ -1,8 +1,6 @@
 package cn.zenvoto.family.account;
 
-import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v7.widget.AppCompatSpinner;
 import android.text.format.Formatter;
 import android.util.TypedValue;
@@ -12,7 +10,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -70,9 +67,7 @@ public class SettingsTest extends AccountScreens {
         dir.mkdirs();
         Files.write(new File(dir, "a.png").toPath(), new byte[3000]);
         Files.write(new File(dir, "b.png").toPath(), new byte[2000]);
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        network(ConnectivityManager.TYPE_MOBILE);
         Animation anim = new Animation();
         anim.setAnId(1);
         start(intent(VideoActivity.class).putExtra("anim", anim));

@@ -13,7 +13,9 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import cn.zenvoto.family.activity.user.LoginActivity;
+import cn.zenvoto.family.activity.video.VideoActivity;
 import cn.zenvoto.family.application.KanKanApplication;
+import cn.zenvoto.family.model.Animation;
 import cn.zenvoto.family.model.User;
 
 import com.umeng.analytics.MobclickAgent;
@@ -130,6 +132,17 @@ public abstract class BaseFragment extends Fragment {
 
     /** 在首次显示Fragment时执行的方法 */
     protected void onFirstShow() {
+    }
+
+    /** Opens the animation's video screen. Items marked "1" are only reported with a toast and are never opened. */
+    protected void openAnimation(Animation animation) {
+        if ("1".equals(animation.getAnStatus())) {// 动画已下架
+            showToast("该动画已下架");
+        } else {
+            Intent intent = new Intent(activity, VideoActivity.class);
+            intent.putExtra("anim", animation);
+            startActivity(intent);
+        }
     }
 
     protected void showToast(String toast) {

@@ -1,6 +1,5 @@
 package cn.zenvoto.family.activity.home;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
@@ -11,7 +10,6 @@ import android.widget.GridView;
 
 import cn.zenvoto.family.R;
 import cn.zenvoto.family.activity.base.BaseFragment;
-import cn.zenvoto.family.activity.video.VideoActivity;
 import cn.zenvoto.family.adapter.FavoAnimGridAdapter;
 import cn.zenvoto.family.http.HttpUtil;
 import cn.zenvoto.family.http.OnRequest;
@@ -91,14 +89,7 @@ public class TypeAnimListFragment extends BaseFragment implements SwipeRefreshLa
         gvAnim.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Animation animation = animations.get(position);
-                if ("1".equals(animation.getAnStatus())) {// 动画已下架
-                    showToast("该动画已下架");
-                } else {
-                    Intent intent = new Intent(activity, VideoActivity.class);
-                    intent.putExtra("anim", animation);
-                    startActivity(intent);
-                }
+                openAnimation(animations.get(position));
             }
         });
         swipeRefreshLayout.setOnRefreshListener(this);

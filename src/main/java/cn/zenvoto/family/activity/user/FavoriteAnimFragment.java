@@ -1,7 +1,6 @@
 package cn.zenvoto.family.activity.user;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
@@ -15,7 +14,6 @@ import android.widget.GridView;
 
 import cn.zenvoto.family.R;
 import cn.zenvoto.family.activity.base.BaseFragment;
-import cn.zenvoto.family.activity.video.VideoActivity;
 import cn.zenvoto.family.adapter.FavoAnimGridAdapter;
 import cn.zenvoto.family.application.KanKanApplication;
 import cn.zenvoto.family.http.HttpUtil;
@@ -81,15 +79,7 @@ public class FavoriteAnimFragment extends BaseFragment implements SwipeRefreshLa
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A GridView has no header views, so the position indexes animations directly.
-                Animation animation = animations.get(position);
-                // Items marked "1" are only reported with a toast and are never opened.
-                if ("1".equals(animation.getAnStatus())) {// 动画已下架
-                    showToast("该动画已下架");
-                } else {
-                    Intent intent = new Intent(activity, VideoActivity.class);
-                    intent.putExtra("anim", animation);
-                    startActivity(intent);
-                }
+                openAnimation(animations.get(position));
             }
         });
         gvAnim.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
