@@ -487,59 +487,36 @@ public class BuyOrderDetailActivity extends BaseActivity implements OnClickListe
    * 确认收货
    */
   private void orderConfirmReceive() {
-    AlertDialog.Builder builder = new AlertDialog.Builder(this);
-    builder.setTitle("确认收货").setMessage("请确认已收到货，否则您可能钱货两空！")
-        .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
-          @Override
-          public void onClick(DialogInterface dialog, int which) {
-            dialog.cancel();
-          }
-        }).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
-          @Override
-          public void onClick(DialogInterface dialog, int which) {
-            dialog.cancel();
-            // The shared map is cleared so that only orderId is sent with the confirmation.
-            apiParams.clear();
-            apiParams.put("orderId", commodityOrder.getOrderId());
-            String url = "https://shop.example/kk-service/commodityOrder/checkReceive";
-            httpUtil.post(url, apiParams, new OnRequest() {
-              @Override
-              public void onStart() {
-                showProgressDialog("确认收货中...");
-              }
-
-              @Override
-              public void onFailure(String error) {
-                hideProgressDialog();
-                showToast(getString(R.string.on_network_fail_format, "确认收货失败"));
-              }
-
-              @Override
-              public void onSuccess(String result) {
-                hideProgressDialog();
-                JsonBean<String> jsonBean =
-                    JSON.parseObject(result, new TypeReference<JsonBean<String>>() {}.getType());
-                if (jsonBean.getCode() == 200) {
-                  showToast("确认收货成功");
-                  // The order is reloaded so that the new status and receive time come from the
-                  // server.
-                  getDetail();// 重新获取状态
-                } else {
-                  showToast("确认收货失败");
-                }
-              }
-            });
-          }
-        });
-    builder.create().show();
+    orderAction("确认收货", "请确认已收到货，否则您可能钱货两空！", "checkReceive", new Runnable() {
+      @Override
+      public void run() {
+        // The order is reloaded so that the new status and receive time come from the server.
+        getDetail();// 重新获取状态
+      }
+    });
   }
 
   /**
    * 取消订单
    */
   private void orderCancel() {
+    orderAction("取消订单", "您确认要取消该订单？", "cancel", new Runnable() {
+      @Override
+      public void run() {
+        // The order is gone from the server, so it is no longer offered for payment.
+        layoutPay.setVisibility(View.GONE);
+      }
+    });
+  }
+
+  /**
+   * After a confirm dialog titled action, posts the orderId to commodityOrder/path, toasts the
+   * outcome and runs onDone when it succeeded.
+   */
+  private void orderAction(final String action, String message, final String path,
+      final Runnable onDone) {
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-    builder.setTitle("取消订单").setMessage("您确认要取消该订单？")
+    builder.setTitle(action).setMessage(message)
         .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
@@ -549,19 +526,20 @@ public class BuyOrderDetailActivity extends BaseActivity implements OnClickListe
           @Override
           public void onClick(DialogInterface dialog, int which) {
             dialog.cancel();
+            // The shared map is cleared so that only orderId is sent.
             apiParams.clear();
             apiParams.put("orderId", commodityOrder.getOrderId());
-            String url = "https://shop.example/kk-service/commodityOrder/cancel";
+            String url = "https://shop.example/kk-service/commodityOrder/" + path;
             httpUtil.post(url, apiParams, new OnRequest() {
               @Override
               public void onStart() {
-                showProgressDialog("取消订单中...");
+                showProgressDialog(action + "中...");
               }
 
               @Override
               public void onFailure(String error) {
                 hideProgressDialog();
-                showToast(getString(R.string.on_network_fail_format, "取消订单失败"));
+                showToast(getString(R.string.on_network_fail_format, action + "失败"));
               }
 
               @Override
@@ -570,11 +548,10 @@ public class BuyOrderDetailActivity extends BaseActivity implements OnClickListe
                 JsonBean<String> jsonBean =
                     JSON.parseObject(result, new TypeReference<JsonBean<String>>() {}.getType());
                 if (jsonBean.getCode() == 200) {
-                  showToast("取消订单成功");
-                  // The order is gone from the server, so it is no longer offered for payment.
-                  layoutPay.setVisibility(View.GONE);
+                  showToast(action + "成功");
+                  onDone.run();
                 } else {
-                  showToast("取消订单失败");
+                  showToast(action + "失败");
                 }
               }
             });
