@@ -122,6 +122,11 @@ public abstract class ServerTest {
         return JSON.parseObject(answer[0]);
     }
 
+    /** Points the app's HTTP at a closed port (true), or back at the stand-in server (false). */
+    protected void offline(boolean off) {
+        System.setProperty("family.server", off ? "http://127.0.0.1:1" : server.getUrl());
+    }
+
     /** Makes the network of this type the active one and tells the screens so. */
     protected static void network(int type) {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);

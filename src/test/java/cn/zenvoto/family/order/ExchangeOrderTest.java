@@ -2,6 +2,7 @@ package cn.zenvoto.family.order;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -40,6 +41,27 @@ public class ExchangeOrderTest extends OrderScreens {
         assertEquals(ExchangeOrderDetailActivity.class, detail.getClass());
         waitFor(() -> menuItem(detail, R.id.action_share).isVisible());
         assertTrue(texts(detail).containsAll(Arrays.asList(orderNo, "待发货", "小象波比手工彩纸", "120")));
+    }
+
+    /** A load-more that fails leaves the next one to ask for the same page. */
+    @Test
+    public void aFailedLoadMoreAsksForTheSamePageAgain() throws Exception {
+        signIn();
+        for (int i = 0; i < 74; i++) {
+            ask("user/addScoreContact", "scoreTaskKey", "share");
+        }
+        for (int i = 0; i < 7; i++) {
+            ask("commodityScoreOrder/add", "commodityId", 17, "number", 1, "contacts", "张丽", "phone", "13800138000", "address", "深圳");
+        }
+        Activity list = launch(new Intent(), ExchangeOrderListActivity.class);
+        ListView lv = (ListView) list.findViewById(R.id.lv_exchange_order);
+        waitFor(() -> rows(lv) == 10);
+        offline(true);
+        ((View) view(list, "查看更多").getParent()).performClick();
+        waitFor(() -> view(list, "查看更多") != null);
+        offline(false);
+        ((View) view(list, "查看更多").getParent()).performClick();
+        waitFor(() -> rows(lv) == 11);
     }
 
     @Test

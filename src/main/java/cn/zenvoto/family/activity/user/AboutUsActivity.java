@@ -197,4 +197,11 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The agent holds its listener statically, so the screen lets it go when it closes.
+		UmengUpdateAgent.setUpdateListener(null);
+		super.onDestroy();
+	}
+
 }

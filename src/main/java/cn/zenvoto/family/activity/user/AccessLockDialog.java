@@ -86,7 +86,7 @@ public class AccessLockDialog extends Dialog implements CustomLockView.OnComplet
     		if (isOpenPwd) {
     			mIndexs = LockUtil.getPwd(context);
     			// Only a stored pattern of two or more indices shows the dialog. A shorter one
-    			// shows nothing and calls no listener method.
+    			// counts as no gesture password, so onAccessNotSet is called.
     			if (mIndexs.length > 1) {
     				cl.setmIndexs(mIndexs);
     				cl.setStatus(1);
@@ -95,6 +95,7 @@ public class AccessLockDialog extends Dialog implements CustomLockView.OnComplet
     				super.show();
     			} else {
     				isOpenPwd = false;
+    				accessLockListener.onAccessNotSet();
     			}
     		} else {
                 accessLockListener.onAccessNotSet();

@@ -617,7 +617,7 @@ public class BuyOrderDetailActivity extends BaseActivity implements OnClickListe
             JSON.parseObject(result, new TypeReference<JsonBean<JSONObject>>() {}.getType());
         if (200 == json.getCode()) {
           // The server copy replaces the order passed in the intent, and the screen is redrawn.
-          // Any exception here leaves the previously shown order in place.
+          // Any exception here leaves the previously shown order in place and says so.
           try {
             commodityOrder =
                 JSONObject.parseObject(json.getData().toJSONString(), CommodityOrder.class);
@@ -628,6 +628,7 @@ public class BuyOrderDetailActivity extends BaseActivity implements OnClickListe
               menuShare.setVisible(true);
             }
           } catch (Exception e) {
+            showToast("加载失败");
           }
         } else {
           showToast("加载失败");

@@ -177,6 +177,7 @@ public class BuyOrderListActivity extends BaseActivity {
 
 		@Override
 		public void onFailure(String error) {
+			currentPage--;
 			lvOrder.stopLoadMore();
 		}
 
@@ -190,6 +191,8 @@ public class BuyOrderListActivity extends BaseActivity {
 				lvOrder.setPullLoadEnable(jsonListBean.getTotalPage() > jsonListBean.getPage());
 				commodityOrders.addAll(jsonListBean.getDataList());
 				adapter.notifyDataSetChanged();
+			} else {
+				currentPage--;
 			}
 		}
 	};

@@ -162,7 +162,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 			apiParams.put("newPwd", password);
 			apiParams.put("telAuthCode", captcha);
 			apiParams.put("rand", captchaRandCode);
-			httpUtil.post("http://api.shop.example/service/user/changePassword", apiParams, new OnRequest() {
+			httpUtil.post("https://api.shop.example/service/user/changePassword", apiParams, new OnRequest() {
 				@Override
 				public void onStart() {
 					showProgressDialog("修改密码中，请稍候");

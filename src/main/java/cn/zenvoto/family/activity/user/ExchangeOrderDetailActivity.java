@@ -263,6 +263,9 @@ public class ExchangeOrderDetailActivity extends BaseActivity implements View.On
 	
 	private void shareCommodity(){
 		 Commodity commodity = commodityOrder.getCommodity();
+		 if(commodity==null){
+			return;
+		 }
 		 if(umengShareHelper==null){
 			umengShareHelper = new UmengShareHelper(this);
 			umengShareHelper.setShareContent(commodity.getCommodityName(), getString(R.string.share_commodity_order_content), "http://api.service.example/kk-service/share/commodity?id="+commodity.getCommodityId(), new UMImage(this, commodity.getCommodityImage()));

@@ -192,7 +192,8 @@ public class ExchangeOrderListActivity extends BaseActivity {
         @Override
         public void onFailure(String error) {
             // The footer's loading state is stopped on failure too, so another load-more can be
-            // started.
+            // started, and it asks for the page that failed.
+            currentPage--;
             lvOrder.stopLoadMore();
         }
 
@@ -207,6 +208,8 @@ public class ExchangeOrderListActivity extends BaseActivity {
                 lvOrder.setPullLoadEnable(jsonListBean.getTotalPage() > jsonListBean.getPage());
                 commodityOrders.addAll(jsonListBean.getDataList());
                 adapter.notifyDataSetChanged();
+            } else {
+                currentPage--;
             }
         }
     };

@@ -153,7 +153,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
         apiParams.put("newPwd", password);
         apiParams.put("telAuthCode", captcha);
         apiParams.put("rand", captchaRandCode);
-        httpUtil.post("http://api.example/kk-service/user/findPassword", apiParams, new OnRequest() {
+        httpUtil.post("https://api.example/kk-service/user/findPassword", apiParams, new OnRequest() {
             @Override
             public void onStart() {
                 showProgressDialog("找回密码中，请稍候");

@@ -62,7 +62,7 @@ public class FunctionSettingActivity extends BaseActivity {
             }
         });
         cacheFile = getExternalCacheDir();
-        long cacheFileSize = getFolderSize(cacheFile);
+        long cacheFileSize = cacheFile == null ? 0 : getFolderSize(cacheFile);
         tvCache = (TextView) find(R.id.tv_app_cache);
         tvCache.setText(String.format(getString(R.string.clean_cache_format), Formatter.formatFileSize(this, cacheFileSize)));
 

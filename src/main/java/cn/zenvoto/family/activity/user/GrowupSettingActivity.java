@@ -161,7 +161,7 @@ public class GrowupSettingActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onFailure(String message) {
-
+                showToast(getString(R.string.on_network_fail_format, getString(R.string.load_fail)));
             }
 
             @Override

@@ -115,7 +115,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         apiParams.clear();
         apiParams.put("userPhone", phone);
         apiParams.put("userPassword", password);
-        httpUtil.post("http://app.example/kk-service/user/login", apiParams, new OnRequest() {
+        httpUtil.post("https://app.example/kk-service/user/login", apiParams, new OnRequest() {
             @Override
             public void onStart() {
                 showProgressDialog("登录中");

@@ -145,6 +145,7 @@ public class MyMessageActivity extends BaseActivity {
 
             @Override
             public void onFailure(String error) {
+                currentPage--;
                 lvMessage.stopLoadMore();
                 showToast(getString(R.string.on_network_fail_format, getString(R.string.load_fail)));
             }
@@ -159,6 +160,7 @@ public class MyMessageActivity extends BaseActivity {
                     userMessages.addAll(jsonListBean.getDataList());
                     adapter.notifyDataSetChanged();
                 } else {
+                    currentPage--;
                     showToast(R.string.load_fail);
                 }
             }

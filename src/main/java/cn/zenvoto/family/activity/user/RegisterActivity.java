@@ -172,7 +172,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         apiParams.put("userPassword", password);
         apiParams.put("telAuthCode", captcha);
         apiParams.put("rand", captchaRandCode);
-        String url = "http://app.example/kk-service/user/register";
+        String url = "https://app.example/kk-service/user/register";
         OnRequest registerRequest = new OnRequest() {
             @Override
             public void onStart() {
@@ -207,14 +207,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         };
         if (!TextUtils.isEmpty(type)) {
             if("wechat".equals(type)){
-                url = "http://app.example/kk-service/third/weChatBind";
+                url = "https://app.example/kk-service/third/weChatBind";
                 apiParams.put("unionId",openId);
                 apiParams.put("userNickName",nickName);
                 apiParams.put("telRand",captchaRandCode);
                 apiParams.put("authCode",captcha);
                 httpUtil.post(url,apiParams,registerRequest);
             }else{
-                url = "http://app.example/kk-service/third/bind";
+                url = "https://app.example/kk-service/third/bind";
                apiParams.put("type",type);
                 apiParams.put("openId",openId);
                 apiParams.put("accessToken",accessToken);
