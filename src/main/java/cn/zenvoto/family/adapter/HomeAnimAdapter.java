@@ -199,6 +199,10 @@ public class HomeAnimAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         @Override
         public void onClick(View v) {
+            // A tap before the next layout after a data change has no position yet and is dropped.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             Intent intent = new Intent(activity, VideoActivity.class);
             // getAdapterPosition() counts the header, and getItem subtracts 1 from it. The chosen
             // Animation goes to VideoActivity as the "anim" extra.

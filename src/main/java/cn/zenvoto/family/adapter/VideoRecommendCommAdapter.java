@@ -83,6 +83,10 @@ public class VideoRecommendCommAdapter extends RecyclerView.Adapter<VideoRecomme
 
         @Override
         public void onClick(View view) {
+            // A tap before the next layout after a data change has no position yet and is dropped.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             setItemSelected(view, getAdapterPosition());
         }
 

@@ -404,6 +404,7 @@ public class Dao implements DBConstants {
 		if(c.moveToNext()){
 			l = c.getLong(0);
 		}
+		c.close();
 		return l;
 	}
 }

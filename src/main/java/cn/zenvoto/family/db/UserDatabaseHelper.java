@@ -20,8 +20,8 @@ import java.util.HashMap;
 public class UserDatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 	/**
-	 * One helper per process. The file name comes from the user current at the first getHelper
-	 * call.
+	 * One helper at a time, for the user current at the last getHelper call; a helper left from
+	 * another user is closed and replaced.
 	 */
 	private static UserDatabaseHelper instance;
 
@@ -55,13 +55,18 @@ public class UserDatabaseHelper extends OrmLiteSqliteOpenHelper {
 	}
 
 	public static synchronized UserDatabaseHelper getHelper() {
+		// A current user must already be set. Its id forms the file name; for example, user id 42
+		// gives kankan_42.db.
+		User user = KanKanApplication.getInstance().getCurrentUser();
+		String name = "kankan_" + user.getUserId() + ".db";
+		if (instance != null && !name.equals(instance.getDatabaseName())) {
+			instance.close();
+			instance = null;
+		}
 		if (instance == null) {
 			synchronized (UserDatabaseHelper.class) {
 				if (instance == null) {
-					// A current user must already be set. Its id forms the file name; for example,
-					// user id 42 gives kankan_42.db.
-					User user = KanKanApplication.getInstance().getCurrentUser();
-					instance = new UserDatabaseHelper(KanKanApplication.getInstance(), "kankan_" + user.getUserId() + ".db");
+					instance = new UserDatabaseHelper(KanKanApplication.getInstance(), name);
 				}
 			}
 		}

@@ -126,14 +126,25 @@ public class IntegralApiHelper {
             MediaPlayer meterPlayer = new MediaPlayer();
             meterPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
                     afd.getDeclaredLength());
+            // The player holds its own copy of the descriptor once setDataSource returns.
+            afd.close();
             AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
-            // The coin sound plays only when the notification stream volume is not zero. Any error
-            // is printed and the award is unaffected.
+            // The coin sound plays only when the notification stream volume is not zero, and the
+            // player is released once it has played or at once when muted. Any error is printed
+            // and the award is unaffected.
             if (audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION) != 0) {
                 meterPlayer.setLooping(false);
+                meterPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
                 meterPlayer.prepare();
                 meterPlayer.start();
+            } else {
+                meterPlayer.release();
             }
 
         } catch (Exception e) {

@@ -36,6 +36,12 @@ public class Growup {
     }
 
     @Override
+    public int hashCode() {
+        // Hashes the same text equals compares, so equal instances hash alike.
+        return toString().hashCode();
+    }
+
+    @Override
     public String toString() {
         return "Growup{" +
                 "growupId=" + growupId +

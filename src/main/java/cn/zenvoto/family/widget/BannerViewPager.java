@@ -112,8 +112,8 @@ public class BannerViewPager extends ViewPager {
     @Override
     public void setAdapter(PagerAdapter adapter) {
         // The count is taken only here and in notifyDataSetChanged, so later adapter changes need
-        // that call.
-        itemCount = adapter.getCount();
+        // that call. A null adapter clears the pager and counts as no items.
+        itemCount = adapter == null ? 0 : adapter.getCount();
         if (itemCount != 0) {
             // Removing first keeps at most one tick pending.
             handler.removeMessages(WHAT_AUTO_SCROLL);
@@ -123,7 +123,7 @@ public class BannerViewPager extends ViewPager {
     }
 
     private void setItemCount() {
-        itemCount = getAdapter().getCount();
+        itemCount = getAdapter() == null ? 0 : getAdapter().getCount();
         if (itemCount != 0) {
             handler.removeMessages(WHAT_AUTO_SCROLL);
             handler.sendEmptyMessageDelayed(WHAT_AUTO_SCROLL, INTERVAL_AD_SCROLL);

@@ -100,7 +100,7 @@ public class BrandTest extends ServerTest {
         waitFor(() -> all.getAdapter().getCount() == 1 + 15);
     }
 
-    /** Banners show their pictures, turn by themselves and open nothing; episodes open the video, commodities their detail; the description. */
+    /** Banners show their pictures, turn by themselves and open nothing; episodes open the video, commodities their detail; the description; the banner can be cleared. */
     @Test
     public void brandDetailShowsBannersEpisodesCommoditiesAndDescription() throws Exception {
         Brand brand = new Brand();
@@ -138,5 +138,9 @@ public class BrandTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("贝贝熊一家的成长日常，教孩子学会分享与礼貌。",
                 ((TextView) detail.findViewById(R.id.tv_brand_desc)).getText().toString());
+
+        banners.setAdapter(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(banners.getAdapter());
     }
 }

@@ -5,13 +5,15 @@ import org.junit.Test;
 import java.util.List;
 
 import cn.zenvoto.family.ServerTest;
+import cn.zenvoto.family.application.KanKanApplication;
+import cn.zenvoto.family.model.User;
 import cn.zenvoto.family.model.SearchHistory;
 import cn.zenvoto.family.model.WatchRecord;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The guest's watch history and the search history, kept in the app's own database. */
+/** The guest's watch history and the search history, kept in the app's own database; each user's own database. */
 public class HistoryDaoTest extends ServerTest {
 
     @Test
@@ -31,6 +33,18 @@ public class HistoryDaoTest extends ServerTest {
         assertEquals(2, dao.queryAll().get(0).getAnId());
         dao.deleteAll();
         assertTrue(dao.queryAll().isEmpty());
+    }
+
+    /** A user who logs in after another gets a database file of his own. */
+    @Test
+    public void eachUserGetsHisOwnDatabase() {
+        User first = signIn();
+        assertEquals("kankan_" + first.getUserId() + ".db", UserDatabaseHelper.getHelper().getDatabaseName());
+        KanKanApplication.getInstance().setCurrentUser(null);
+        User second = new User();
+        second.setUserId(first.getUserId() + 1);
+        KanKanApplication.getInstance().setCurrentUser(second);
+        assertEquals("kankan_" + second.getUserId() + ".db", UserDatabaseHelper.getHelper().getDatabaseName());
     }
 
     @Test
