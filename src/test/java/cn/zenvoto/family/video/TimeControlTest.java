@@ -5,17 +5,20 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import cn.zenvoto.family.R;
 import cn.zenvoto.family.application.KanKanApplication;
 import cn.zenvoto.family.model.UserFamily;
 
@@ -86,6 +89,25 @@ public class TimeControlTest extends VideoBase {
         assertEquals(0, prefs().getLong("time_1", -1));
         // 0 minutes means no limit
         assertFalse(stopped(play("1", "[" + day("", "", "0") + "]", 999, now)));
+    }
+
+    /** Minutes watched count once when the next episode is refused; an episode that ends starts no other past the limit. */
+    @Test
+    public void watchedMinutesCountOnceAndTheNextEpisodeKeepsToTheLimit() {
+        Activity video = play("1", "[" + day("", "", "60") + "]", 55, System.currentTimeMillis());
+        assertFalse(stopped(video));
+        String playing = youku(video);
+        // ten minutes in, two other episodes are picked and refused
+        ReflectionHelpers.setField(video, "startTime", System.currentTimeMillis() - 10 * 60 * 1000);
+        RecyclerView episodes = (RecyclerView) video.findViewById(R.id.rv_video);
+        for (int i = 1; i <= 2; i++) {
+            episodes.findViewHolderForAdapterPosition(i).itemView.performClick();
+            notice().dismiss();
+        }
+        assertEquals(65, prefs().getLong("time_1", -1));
+        ReflectionHelpers.callInstanceMethod(video, "playNextVideo");
+        notice().dismiss();
+        assertEquals(playing, youku(video));
     }
 
     @Test

@@ -16,6 +16,8 @@ import android.widget.PopupWindow;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,6 +41,7 @@ import cn.zenvoto.family.utils.SharedPreferencesUtils;
 import com.youku.player.base.MediaPlayerDelegate;
 import com.youku.player.base.YoukuBasePlayerManager;
 import com.youku.player.base.YoukuPlayer;
+import com.youku.service.download.DownloadManager;
 
 import static cn.zenvoto.family.StartApp.launch;
 import static cn.zenvoto.family.StartApp.next;
@@ -84,6 +87,10 @@ public class VideoTest extends VideoBase {
         WebView web = (WebView) video.findViewById(R.id.wv_video);
         assertEquals("http://video.example/service/static/html/video401.html", shadowOf(web).getLastLoadedUrl());
         assertEquals(View.GONE, video.findViewById(R.id.btn_anim_down).getVisibility());
+        // left and come back to, the web player goes on
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(video);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(video);
+        assertTrue(shadowOf(web).wasOnPauseCalled() && shadowOf(web).wasOnResumeCalled());
 
         RecyclerView types = (RecyclerView) video.findViewById(R.id.rv_commodity_types);
         GridView grid = (GridView) video.findViewById(R.id.gv_commodity);
@@ -226,6 +233,27 @@ public class VideoTest extends VideoBase {
         confirm();
         assertEquals(0, done.getAdapter().getCount());
         assertEquals(0, launch(new Intent(), YoukuCachedActivity.class).<ListView>findViewById(R.id.lv_video).getAdapter().getCount());
+    }
+
+    /** A delete confirmed after the list was refreshed deletes the download pressed; one whose show can't be read is listed. */
+    @Test
+    public void aLateDeleteTakesTheDownloadPressedAndUnreadableShowsAreListed() {
+        DownloadManager downloads = DownloadManager.getInstance();
+        downloads.createKanKanDownload("XM101", "第1集", "{", 1, null);
+        downloads.createKanKanDownload("XM102", "第2集", "{}", 2, null);
+        downloads.createKanKanDownload("XM103", "第3集", "", 3, null);
+        downloads.pauseDownload("XM102");
+        downloads.pauseDownload("XM103");
+        Activity caching = launch(new Intent(), YoukuCachingActivity.class);
+        ListView downloading = (ListView) caching.findViewById(R.id.lv_video);
+        assertTrue(shows(caching, "第3集"));
+        downloading.getOnItemLongClickListener().onItemLongClick(downloading, null, 1, 1);
+        // 第1集 finishes and leaves the list while the dialog is open
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+        confirm();
+        assertTrue(shows(caching, "第3集"));
+        assertFalse(texts(caching).contains("第2集"));
+        assertTrue(texts(launch(new Intent(), YoukuCachedActivity.class)).contains("第1集"));
     }
 
     /** With mobile data play off, a switch to mobile data pauses the episode playing. */

@@ -67,9 +67,11 @@ public class AnimSelectionsPopupWindow extends PopupWindow {
         if (data.size() <= 1) {
             rvSection.setVisibility(View.GONE);
         }
-        // This needs at least one section; if data is empty, get(0) throws
-        // IndexOutOfBoundsException.
-        lvData.addAll(data.get(0));
+        // The list starts with the first section; with no episodes there is none and it stays
+        // empty.
+        if (!data.isEmpty()) {
+            lvData.addAll(data.get(0));
+        }
         // lvData is the adapter's backing list; changing sections swaps its contents in place
         // rather than replacing the adapter.
         lvVideoAdapter = new VideoAdapter(context, lvData);

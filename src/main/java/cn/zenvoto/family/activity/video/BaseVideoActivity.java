@@ -571,7 +571,7 @@ public abstract class BaseVideoActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onFailure(String arg0) {
-
+                showToast(getString(R.string.on_network_fail_format, getString(R.string.load_fail)));
             }
         });
     }
@@ -769,8 +769,8 @@ public abstract class BaseVideoActivity extends BaseActivity implements View.OnC
     /**
      * Minutes come from integer division. For example, 200000 ms gives 3, which is not recorded.
      * Only whole-minute segments from 4 to 59 are added. Writing time_when_set as now keeps the
-     * accumulated total counted as today's. startTime is not cleared here; it is replaced only
-     * when playVideoByPosition starts an episode.
+     * accumulated total counted as today's. A recorded segment moves startTime to now, so a later
+     * call, such as onDestroy after a blocked episode switch, does not add it again.
      */
     private void addUserFamilyPlayTime() {
         if (isHasPlayDurationControl && startTime != 0l) {
@@ -781,6 +781,7 @@ public abstract class BaseVideoActivity extends BaseActivity implements View.OnC
                 long playTime = (long) SharedPreferencesUtils.getData(this, "sp_time_control", "time_" + userFamily.getFamilyId(), 0l);
                 SharedPreferencesUtils.putData(this, "sp_time_control", "time_when_set_" + userFamily.getFamilyId(), System.currentTimeMillis());
                 SharedPreferencesUtils.putData(this, "sp_time_control", "time_" + userFamily.getFamilyId(), playTime + time);
+                startTime = currentTime;
             }
         }
     }
@@ -821,7 +822,7 @@ public abstract class BaseVideoActivity extends BaseActivity implements View.OnC
             dialog.show();
         } else {
             // The position is 0-based and must lie inside videos, or get throws. The callers at
-            // 374 and 390 catch this.
+            // 374 and 390 catch this; playNextVideo checks the bound first.
             currentPlayPosition = position;
             Video video = videos.get(currentPlayPosition);
             videoAdapter.setCurrentPlayPostion(currentPlayPosition);
@@ -899,12 +900,11 @@ public abstract class BaseVideoActivity extends BaseActivity implements View.OnC
 
     // 播放下一集
     protected void playNextVideo() {
-        // This path calls setVideoData directly. It skips the control checks, the adapter
-        // highlight, the title, startTime and the watch record. When the list is exhausted,
-        // currentPlayPosition is left equal to videos.size().
-        currentPlayPosition++;
-        if (currentPlayPosition < videos.size()) {
-            setVideoData(videos.get(currentPlayPosition));
+        // The next episode goes through playVideoByPosition, so the control checks, the adapter
+        // highlight, the title, startTime and the watch record apply as to a chosen one. When
+        // play is blocked or the list is exhausted, currentPlayPosition stays on the last episode.
+        if (currentPlayPosition + 1 < videos.size()) {
+            playVideoByPosition(currentPlayPosition + 1);
         } else {
             // 播放完了
             videoStop();

@@ -247,6 +247,7 @@ public class VideoActivity extends BaseVideoActivity {
         //调用onDestroy()
         basePlayerManager.onDestroy();
         wvVideo.onPause();
+        wvVideo.destroy();
     }
 
     @Override
@@ -314,6 +315,7 @@ public class VideoActivity extends BaseVideoActivity {
     protected void onResume() {
         super.onResume();
         basePlayerManager.onResume();
+        wvVideo.onResume();
     }
 
     @Override

@@ -67,8 +67,16 @@ public class YoukuCachedActivity extends BaseActivity {
             @Override
             public void convert(CommonViewHolder helper, int position, DownloadInfo item) {
                 // Each download stores its animation as JSON in animJSON. The row takes its title
-                // from the download and its image and name from the parsed animation.
-                Animation animation = JSON.parseObject(item.animJSON, Animation.class);
+                // from the download and its image and name from the parsed animation; JSON that is
+                // missing, empty or unreadable leaves those blank (a click then opens nothing).
+                Animation animation = null;
+                try {
+                    animation = JSON.parseObject(item.animJSON, Animation.class);
+                } catch (Exception e) {
+                }
+                if (null == animation) {
+                    animation = new Animation();
+                }
 
                 helper.displayImage(R.id.iv_video, animation.getAnImage(), options);
                 helper.setText(R.id.tv_video_title, item.title);

@@ -100,7 +100,15 @@ public class YoukuCachingActivity extends BaseActivity {
 
             @Override
             public void convert(CommonViewHolder helper, int position, DownloadInfo item) {
-                Animation animation = JSON.parseObject(item.animJSON, Animation.class);
+                // JSON that is missing, empty or unreadable leaves the image and show name blank.
+                Animation animation = null;
+                try {
+                    animation = JSON.parseObject(item.animJSON, Animation.class);
+                } catch (Exception e) {
+                }
+                if (null == animation) {
+                    animation = new Animation();
+                }
 
                 helper.displayImage(R.id.iv_video, animation.getAnImage(), options);
                 helper.setText(R.id.tv_video_title, item.title);
@@ -151,6 +159,9 @@ public class YoukuCachingActivity extends BaseActivity {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position,
                     long id) {
+                // The download is taken at long-press time: the list may be refilled every 5 s
+                // while the dialog is open, and position may then name another row or none.
+                final DownloadInfo info = downloadInfos.get(position);
                 deleteDialog =
                         new AlertDialog.Builder(YoukuCachingActivity.this).setTitle(R.string.delete)
                                 .setMessage(R.string.delete_msg).setNegativeButton(R.string.cancel,
@@ -164,9 +175,8 @@ public class YoukuCachingActivity extends BaseActivity {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 // The task is deleted by taskId, while the cached
                                                 // screen passes the whole DownloadInfo.
-                                                DownloadInfo info = downloadInfos.get(position);
                                                 downloadManager.deleteDownloading(info.taskId);
-                                                downloadInfos.remove(position);
+                                                downloadInfos.remove(info);
                                                 adapter.notifyDataSetChanged();
                                             }
                                         }).create();
