@@ -106,6 +106,13 @@ public class SplashActivity extends BaseActivity {
         }, SPLASH_TIME);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 用户按返回离开后不再跳转
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private void showAd() {
         if (advertisementList.isEmpty()) {
             layoutAd.setVisibility(View.GONE);

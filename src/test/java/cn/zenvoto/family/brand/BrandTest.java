@@ -16,8 +16,15 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import cn.zenvoto.family.R;
 import cn.zenvoto.family.ServerTest;
@@ -82,9 +89,9 @@ public class BrandTest extends ServerTest {
         assertEquals("彩虹糖果屋", detail.<Brand>getParcelableExtra("brand").getBrandName());
     }
 
-    /** The lists are cached; an unreadable hot cache still gets the hot brands; a pull reloads from the server. */
+    /** The lists are cached; an unreadable hot cache still gets the hot brands; a pull reloads from the server; an answer with no list keeps them. */
     @Test
-    public void cachedListsAreUsedAndARefreshReloadsThem() {
+    public void cachedListsAreUsedAndARefreshReloadsThem() throws Exception {
         ACache cache = ACache.get(RuntimeEnvironment.getApplication().getBaseContext(), "kf_brand");
         cache.put("cache_brand_all", "[{\"brandId\":2,\"brandName\":\"贝贝熊\",\"searchIndex\":\"B\"}]", 86400);
         cache.put("cache_brand_hot", "{not a list", 86400);
@@ -96,8 +103,30 @@ public class BrandTest extends ServerTest {
 
         // pulled down
         String tab = ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getCurrentTabTag();
-        ((TypeFragment) ((MainActivity) main).getSupportFragmentManager().findFragmentByTag(tab)).onRefresh();
+        TypeFragment fragment = (TypeFragment) ((MainActivity) main).getSupportFragmentManager().findFragmentByTag(tab);
+        fragment.onRefresh();
         waitFor(() -> all.getAdapter().getCount() == 1 + 15);
+
+        // a server that answers 200 with no list: both lists keep what they show, and a hot brand still opens
+        AtomicInteger asked = new AtomicInteger();
+        HttpServer noList = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        noList.createContext("/", ex -> {
+            byte[] answer = "{\"code\":200,\"msg\":\"\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, answer.length);
+            ex.getResponseBody().write(answer);
+            ex.close();
+            asked.incrementAndGet();
+        });
+        noList.start();
+        System.setProperty("family.server", "http://127.0.0.1:" + noList.getAddress().getPort());
+        fragment.onRefresh();
+        waitFor(() -> asked.get() == 2 && "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        noList.stop(0);
+        assertEquals(7, hot.getAdapter().getCount());
+        hot.performItemClick(null, 0, 0);
+        assertEquals("阿狸乐园", shadowOf(main).getNextStartedActivity().<Brand>getParcelableExtra("brand").getBrandName());
     }
 
     /** Banners show their pictures, turn by themselves and open nothing; episodes open the video, commodities their detail; the description; the banner can be cleared. */

@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class FindTest extends MallScreens {
 
-    /** The find tab: magic books from the server, the activity centre in pages, an activity's page, and sharing it earns points. */
+    /** The find tab: magic books from the server, the activity centre in pages (a failed page can be asked again), an activity's page, and sharing it earns points. */
     @Test
     public void activityCentrePagesAndSharingAnActivityEarnsPoints() {
         signIn();
@@ -49,6 +49,7 @@ public class FindTest extends MallScreens {
         Activity centre = next(main, AcCenterActivity.class);
         XListView list = (XListView) centre.findViewById(R.id.lv_content);
         waitFor(() -> rows(list) == 8);
+        loadMoreOffline(list);
         loadMore(list);
         waitFor(() -> rows(list) == 10);
         assertEquals(View.GONE, footer(list).getVisibility());
@@ -63,7 +64,7 @@ public class FindTest extends MallScreens {
         waitFor(() -> points() == 472 + 5);
     }
 
-    /** My points: login first, the score as the server has it, the point records in pages; its mall link reaches the main screen's mall tab. */
+    /** My points: login first, the score as the server has it, the point records in pages (a failed page is asked again, not skipped); its mall link reaches the main screen's mall tab. */
     @Test
     public void myPointsShowTheServerScoreAndTheRecordsPage() throws Exception {
         ActivityController<MainActivity> main = mainOnTab(2);
@@ -77,6 +78,7 @@ public class FindTest extends MallScreens {
         click(mine, R.id.tv_exchange_record);
         XListView list = (XListView) next(mine, UserIntegralContactActivity.class).findViewById(R.id.lv_content);
         waitFor(() -> rows(list) == 10);
+        loadMoreOffline(list);
         loadMore(list);
         waitFor(() -> rows(list) == 14);
         assertEquals(View.GONE, footer(list).getVisibility());
@@ -94,6 +96,14 @@ public class FindTest extends MallScreens {
     private static TextView footer(XListView list) {
         ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         return (TextView) footer.getChildAt(0);
+    }
+
+    /** A load-more while the network fails: the footer offers "查看更多" again. */
+    private void loadMoreOffline(XListView list) {
+        System.setProperty("family.server", "http://127.0.0.1:1");
+        loadMore(list);
+        waitFor(() -> "查看更多".equals(footer(list).getText().toString()));
+        System.setProperty("family.server", server.getUrl());
     }
 
     /** Taps the list's footer. */

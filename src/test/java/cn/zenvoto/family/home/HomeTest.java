@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -67,7 +68,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeTest extends ServerTest {
     private static final String AD1 = "http://api.example/service/static/html/ad1.html";
 
-    /** First run: the advert shows once its picture loads, "look details" leads through the intro to its page; later runs show it from the cache. */
+    /** First run: the advert shows once its picture loads, "look details" leads through the intro to its page; later runs show it from the cache; Back during the splash opens nothing. */
     @Test
     public void splashAdvertShowsAndItsLinkOpensAfterTheIntro() throws Exception {
         Activity splash = launch(new Intent(), SplashActivity.class);
@@ -91,6 +92,13 @@ public class HomeTest extends ServerTest {
         waitFor(() -> later.findViewById(R.id.layout_ad).getVisibility() == View.VISIBLE);
         later.findViewById(R.id.btn_look_details).performClick();
         assertEquals(AD1, shadowOf(later).getNextStartedActivity().getStringExtra("url"));
+
+        // Back during the splash: nothing opens once its time is up
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 
     /** Guest, parent and child titles; the icon needs a login and then opens the family switch; Back twice exits. */
@@ -152,6 +160,18 @@ public class HomeTest extends ServerTest {
         waitFor(() -> names(grid).size() == 10 && !names(grid).contains("益智动画1"));
         drag(grid, 5000);
         waitFor(() -> names(grid).size() == 11); // 11 recommended, all suited to a 7-year-old
+    }
+
+    /** Recreated (e.g. turned), the main screen holds the home tab only: its banner pages stay inside it, none is left off screen. */
+    @Test
+    public void recreatedHomeTabLeavesNoBannerPageBehind() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> texts(controller.get()).contains("多多龙新番上线"));
+        controller.recreate();
+        waitFor(() -> texts(controller.get()).contains("多多龙新番上线"));
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            assertTrue(fragment.toString(), fragment.getView().getParent() != null);
+        }
     }
 
     /** Each part of the home tab opens its screen; an advert with no link opens nothing; favourites need a login. */

@@ -69,7 +69,7 @@ public class SearchTest extends ServerTest {
         waitFor(() -> brandsAgain.getCount() == 1 && "多多龙".equals(((Brand) brandsAgain.getItemAtPosition(0)).getBrandName()));
     }
 
-    /** "More" opens one kind, which pages on to its end; "all" afterwards starts from its first page again. */
+    /** "More" opens one kind, which pages on to its end, staying where it was scrolled and asking a failed page again; "all" afterwards starts from its first page again. */
     @Test
     public void moreOpensOneKindThatPagesAndAllStartsOver() throws Exception {
         Activity search = launch(new Intent(), SearchActivity.class);
@@ -85,6 +85,11 @@ public class SearchTest extends ServerTest {
         waitFor(() -> content.getCount() == 10 + 2);
         more(content);
         waitFor(() -> content.getCount() == 20 + 2);
+        assertTrue(content.getFirstVisiblePosition() > 0); // still where it was scrolled to
+        System.setProperty("family.server", "http://127.0.0.1:1"); // this page fails: asked again next time
+        more(content);
+        waitFor(() -> "搜索失败".equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty("family.server", server.getUrl());
         more(content);
         waitFor(() -> content.getCount() == 23 + 2);
         assertFalse(texts(search).contains("查看更多"));

@@ -15,6 +15,7 @@ import cn.zenvoto.family.R;
 import cn.zenvoto.family.activity.MainActivity;
 import cn.zenvoto.family.activity.mall.CommodityDetailActivity;
 import cn.zenvoto.family.model.Commodity;
+import cn.zenvoto.family.utils.ACache;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +75,21 @@ public class MallTest extends MallScreens {
         tapRow(grid, 1);
         Commodity chosen = (Commodity) started(main, CommodityDetailActivity.class).getSerializableExtra("commodity");
         assertEquals("魔法森林成语绘本", chosen.getCommodityName());
+    }
+
+    /** A brand with no index letter is in no letter group; the group still lists its brands in order. */
+    @Test
+    public void letterGroupSkipsABrandWithNoIndex() {
+        ACache.get(RuntimeEnvironment.getApplication().getBaseContext(), "kf_brand").put("cache_brand_all", "[{\"brandId\":16,\"brandName\":\"新品牌\"},"
+                + "{\"brandId\":3,\"brandName\":\"彩虹糖果屋\",\"searchIndex\":\"C\"},{\"brandId\":1,\"brandName\":\"阿狸乐园\",\"searchIndex\":\"A\"}]", 86400);
+        MainActivity main = mainOnTab(3).get();
+        click(main, R.id.rl_brand);
+        AdapterView<?> brands = popupList(R.id.lv_brand);
+        waitFor(() -> rows(brands) == 3);
+        brands.getRootView().findViewById(R.id.tv_pinyin_a).performClick();
+        assertEquals(2, rows(brands));
+        tapRow(brands, 0);
+        assertEquals("阿狸乐园", text(main, R.id.tv_1));
     }
 
     private static AdapterView<?> popupList(int id) {

@@ -64,6 +64,7 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        hideProgressDialog();
         super.onDestroy();
         KanKanApplication.getInstance().removeActivity(wActivity);
     }

@@ -100,6 +100,8 @@ public class AcCenterActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailure(String error) {
                 Log.i("info", "~~~onFailure=" + error);
+                lvContent.stopRefresh();
+                lvContent.stopLoadMore();
             }
 
             @Override
@@ -112,6 +114,7 @@ public class AcCenterActivity extends BaseActivity implements View.OnClickListen
                         activityInfos.clear();
                         activityInfos.addAll(jsonListBean.getDataList());
                         lvContent.stopRefresh();
+                        lvContent.setPullLoadEnable(true);
                     } else if (flag == 2) {
                         activityInfos.addAll(activityInfos.size(), jsonListBean.getDataList());
                         lvContent.stopLoadMore();
@@ -123,6 +126,9 @@ public class AcCenterActivity extends BaseActivity implements View.OnClickListen
                         lvContent.setPullLoadEnable(false);
                     }
                     activityAdapter.notifyDataSetChanged();
+                } else {
+                    lvContent.stopRefresh();
+                    lvContent.stopLoadMore();
                 }
             }
         });

@@ -140,7 +140,7 @@ public class UserIntegralContactActivity extends BaseActivity {
      */
     private void getMoreData() {
         // The page number advances before the request is sent, for example from 1 to 2 on the
-        // first load-more.
+        // first load-more, and goes back when that page fails, so the next load-more asks again.
         currentPage++;
         apiParams.put("page", currentPage);
         httpUtil.post("http://api.example/kk-service//user/queryUserScoreContacts", apiParams, new OnRequest() {
@@ -152,6 +152,7 @@ public class UserIntegralContactActivity extends BaseActivity {
             @Override
             public void onFailure(String error) {
                 swipeRefreshLayout.setRefreshing(false);
+                currentPage--;
                 lvContent.stopLoadMore();
             }
 
@@ -168,6 +169,8 @@ public class UserIntegralContactActivity extends BaseActivity {
                     // Appends to the rows already shown.
                     userIntegralContacts.addAll(jsonListBean.getDataList());
                     adapter.notifyDataSetChanged();
+                } else {
+                    currentPage--;
                 }
             }
         });

@@ -101,7 +101,7 @@ public class HomeFragment extends BaseFragment {
         vpAds = (BannerViewPager) headerView.findViewById(R.id.vp_ad);
         bannerLayoutParams = (LinearLayout.LayoutParams) vpAds.getLayoutParams();
         bannerLayoutParams.height = (int) (screenWidth/2.83333333f);
-        adVpFragmentAdapter = new AdVpFragmentAdapter(getFragmentManager(),advertisements);
+        adVpFragmentAdapter = new AdVpFragmentAdapter(getChildFragmentManager(),advertisements);
         vpAds.setAdapter(adVpFragmentAdapter);
         brandsLayoutManager = new LinearLayoutManager(context);
         brandsLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -445,6 +445,7 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onFailure(String error) {
                 isLoadingData = false;
+                currentDataPage--;
                 swipeRefreshLayout.setRefreshing(false);
                 animAdapter.setOnLoading(false);
             }
@@ -552,6 +553,7 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onFailure(String error) {
                 isLoadingData = false;
+                currentDataPage--;
                 swipeRefreshLayout.setRefreshing(false);
                 animAdapter.setOnLoading(false);
             }

@@ -481,7 +481,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 	private void searchAnimMore() {
 		// currentPage is shared by all three types. Each first-page search resets it to 1, and
-		// each load-more raises it before sending.
+		// each load-more raises it before sending and lowers it again when that page fails.
 		currentPage++;
 		apiParams.put("page", currentPage);
 		httpUtil.post("http://api.example/service/animation/query", apiParams,
@@ -493,6 +493,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 					@Override
 					public void onFailure(String arg0) {
+						currentPage--;
 						showToast(R.string.search_fail);
 						lvContent.stopLoadMore();
 					}
@@ -511,8 +512,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 							animationAdapter.notifyDataSetChanged();
 							lvContent.setPullLoadEnable(jsonListBean
 									.isHasMoreData());
-							lvContent.setAdapter(animationAdapter);
 						} else {
+							currentPage--;
 							showToast(R.string.search_fail);
 						}
 					}
@@ -579,6 +580,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 					@Override
 					public void onFailure(String arg0) {
+						currentPage--;
 						lvContent.stopLoadMore();
 						showToast(R.string.search_fail);
 					}
@@ -595,6 +597,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 							lvContent.setPullLoadEnable(jsonListBean
 									.isHasMoreData());
 						} else {
+							currentPage--;
 							showToast(R.string.search_fail);
 						}
 					}
@@ -663,6 +666,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 					@Override
 					public void onFailure(String arg0) {
+						currentPage--;
 						lvContent.stopLoadMore();
 						showToast(R.string.search_fail);
 					}
@@ -681,6 +685,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 							lvContent.setPullLoadEnable(jsonListBean
 									.isHasMoreData());
 						} else {
+							currentPage--;
 							showToast(R.string.search_fail);
 						}
 					}

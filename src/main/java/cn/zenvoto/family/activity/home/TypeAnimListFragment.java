@@ -152,6 +152,7 @@ public class TypeAnimListFragment extends BaseFragment implements SwipeRefreshLa
      */
     public void getMoreAnimationList() {
         Log.d("LoadMoew", "getMoreAnimList");
+        // The page goes back when it fails, so the next scroll to the end asks for it again.
         apiParams.put("page", ++currentPage);
         httpUtil.post("http://api.example/kk-service/animation/query", apiParams, new OnRequest() {
             @Override
@@ -166,6 +167,7 @@ public class TypeAnimListFragment extends BaseFragment implements SwipeRefreshLa
                 Log.d(getClass().getSimpleName(), "onFailure");
                 swipeRefreshLayout.setRefreshing(false);
                 isLoadingData = false;
+                currentPage--;
             }
 
             @Override
@@ -182,6 +184,8 @@ public class TypeAnimListFragment extends BaseFragment implements SwipeRefreshLa
                     // Appends to the items already in the grid.
                     animations.addAll(jsonListBean.getDataList());
                     adapter.notifyDataSetChanged();
+                } else {
+                    currentPage--;
                 }
             }
         });

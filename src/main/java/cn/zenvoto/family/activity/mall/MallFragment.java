@@ -476,14 +476,14 @@ public class MallFragment extends BaseFragment implements AdapterView.OnItemClic
         } else if (flag == 4) {
             for (Brand brand : allBrands) {
                 // A brand is kept when its upper-cased search index occurs within the letter range
-                // string, e.g. "C" is found in "ABCDEFG".
-                String search = brand.getSearchIndex().toUpperCase();
+                // string, e.g. "C" is found in "ABCDEFG"; a brand with no index is in no group.
+                String search = brand.getSearchIndex();
                 if (search != null) {
-                    if (getPinyinAG().contains(search)) {
+                    if (getPinyinAG().contains(search.toUpperCase())) {
                         brands.add(brand);
                     }
                 } else {
-                    return;
+                    continue;
                 }
             }
             // Only the letter groups are re-sorted with brandCharacterComparable. The other groups
@@ -491,37 +491,37 @@ public class MallFragment extends BaseFragment implements AdapterView.OnItemClic
             Collections.sort(brands, brandCharacterComparable);
         } else if (flag == 5) {
             for (Brand brand : allBrands) {
-                String search = brand.getSearchIndex().toUpperCase();
+                String search = brand.getSearchIndex();
                 if (search != null) {
-                    if (getPinyinHN().contains(search)) {
+                    if (getPinyinHN().contains(search.toUpperCase())) {
                         brands.add(brand);
                     }
                 } else {
-                    return;
+                    continue;
                 }
             }
             Collections.sort(brands, brandCharacterComparable);
         } else if (flag == 6) {
             for (Brand brand : allBrands) {
-                String search = brand.getSearchIndex().toUpperCase();
+                String search = brand.getSearchIndex();
                 if (search != null) {
-                    if (getPinyinOT().contains(search)) {
+                    if (getPinyinOT().contains(search.toUpperCase())) {
                         brands.add(brand);
                     }
                 } else {
-                    return;
+                    continue;
                 }
             }
             Collections.sort(brands, brandCharacterComparable);
         } else if (flag == 7) {
             for (Brand brand : allBrands) {
-                String search = brand.getSearchIndex().toUpperCase();
+                String search = brand.getSearchIndex();
                 if (search != null) {
-                    if (getPinyinUZ().contains(search)) {
+                    if (getPinyinUZ().contains(search.toUpperCase())) {
                         brands.add(brand);
                     }
                 } else {
-                    return;
+                    continue;
                 }
             }
             Collections.sort(brands, brandCharacterComparable);

@@ -155,7 +155,7 @@ public class TypeFragment extends BaseFragment implements AdapterView.OnItemClic
 				JsonListBean<Brand> typeJsonListBean = JSON.parseObject(result,
 						new TypeReference<JsonListBean<Brand>>() {
 						}.getType());
-				if (typeJsonListBean.getCode() == 200) {
+				if (typeJsonListBean.getCode() == 200 && null != typeJsonListBean.getDataList()) {
 					hotBrand.clear();
 					hotBrand.addAll(typeJsonListBean.getDataList());
 					// Cached for one day; see putCache.
