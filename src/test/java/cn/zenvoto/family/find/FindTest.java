@@ -100,10 +100,10 @@ public class FindTest extends MallScreens {
 
     /** A load-more while the network fails: the footer offers "查看更多" again. */
     private void loadMoreOffline(XListView list) {
-        System.setProperty("family.server", "http://127.0.0.1:1");
+        offline(true);
         loadMore(list);
         waitFor(() -> "查看更多".equals(footer(list).getText().toString()));
-        System.setProperty("family.server", server.getUrl());
+        offline(false);
     }
 
     /** Taps the list's footer. */

@@ -87,7 +87,7 @@ public class HomeTest extends ServerTest {
         assertEquals(WebViewActivity.class, web.getClass());
         assertEquals(AD1, shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
 
-        System.setProperty("family.server", "http://127.0.0.1:1"); // the server can't be reached now
+        offline(true); // the server can't be reached now
         Activity later = launch(new Intent(), SplashActivity.class);
         waitFor(() -> later.findViewById(R.id.layout_ad).getVisibility() == View.VISIBLE);
         later.findViewById(R.id.btn_look_details).performClick();

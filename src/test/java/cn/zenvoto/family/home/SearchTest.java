@@ -86,10 +86,10 @@ public class SearchTest extends ServerTest {
         more(content);
         waitFor(() -> content.getCount() == 20 + 2);
         assertTrue(content.getFirstVisiblePosition() > 0); // still where it was scrolled to
-        System.setProperty("family.server", "http://127.0.0.1:1"); // this page fails: asked again next time
+        offline(true); // this page fails: asked again next time
         more(content);
         waitFor(() -> "搜索失败".equals(ShadowToast.getTextOfLatestToast()));
-        System.setProperty("family.server", server.getUrl());
+        offline(false);
         more(content);
         waitFor(() -> content.getCount() == 23 + 2);
         assertFalse(texts(search).contains("查看更多"));
