@@ -96,7 +96,8 @@ public class FamilyTest extends ServerTest {
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2018, 5, 1);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        pickIcon(add);
+        pickIcon(add, false);
+        pickIcon(add, true);
         add.findViewById(R.id.btn_submit).performClick();
         waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
         assertTrue(add.isFinishing());
@@ -225,7 +226,8 @@ public class FamilyTest extends ServerTest {
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2017, 2, 3);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        pickIcon(setting);
+        pickIcon(setting, false);
+        pickIcon(setting, true);
         setting.onBackPressed();
         assertFalse(setting.isFinishing());
         AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -396,8 +398,8 @@ public class FamilyTest extends ServerTest {
         return (TextView) grid.getChildAt(position).findViewById(R.id.tv_growup_name);
     }
 
-    /** Picks a red image from the gallery and answers the crop with it. */
-    private static void pickIcon(Activity activity) throws Exception {
+    /** Picks a red image from the gallery and answers the crop with it, or without extras as many crop apps do. */
+    private static void pickIcon(Activity activity, boolean withData) throws Exception {
         activity.findViewById(R.id.iv_user_icon).performClick();
         ShadowActivity shadow = shadowOf(activity);
         Intent pick = shadow.getNextStartedActivityForResult().intent;
@@ -411,7 +413,7 @@ public class FamilyTest extends ServerTest {
         shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         Intent crop = shadow.getNextStartedActivityForResult().intent;
         assertEquals(Uri.fromFile(file), crop.getData());
-        shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", red));
+        shadow.receiveResult(crop, Activity.RESULT_OK, withData ? new Intent().putExtra("data", red) : new Intent());
     }
 
     private static void idle() {

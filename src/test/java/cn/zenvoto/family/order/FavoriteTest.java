@@ -2,12 +2,19 @@ package cn.zenvoto.family.order;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
+import com.lidroid.xutils.HttpUtils;
+
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import cn.zenvoto.family.R;
 import cn.zenvoto.family.activity.mall.CommodityDetailActivity;
@@ -85,6 +92,37 @@ public class FavoriteTest extends OrderScreens {
         }
     }
 
+    /** 24 favourites, two pages shown on a short screen: a failed refresh or load-more skips or doubles no page; clear also clears those not loaded. */
+    @Test
+    @Config(qualifiers = "h470dp")
+    public void animationPagesSurviveFailedLoadsAndAllAreCleared() throws Exception {
+        signIn();
+        for (int id = 1; id <= 23; id++) {
+            if (id != 6 && id != 12 && id != 14) ask("user/addAnimationFavorite", "anId", id);
+        }
+        Activity screen = launch(new Intent(), FavoriteActivity.class);
+        GridView grid = grid(screen, FavoriteAnimFragment.class);
+        waitFor(() -> grid.getAdapter().getCount() == 20);
+        offline(true);
+        pullToRefresh(screen);
+        settle();
+        toBottom(grid);
+        settle();
+        offline(false);
+        toBottom(grid);
+        waitFor(() -> grid.getAdapter().getCount() > 20);
+        assertEquals(24, grid.getAdapter().getCount());
+
+        grid.setSelection(0);
+        pullToRefresh(screen);
+        waitFor(() -> grid.getAdapter().getCount() == 10);
+        tapMenu(screen, R.id.action_clear);
+        confirm();
+        waitForToast("清空成功");
+        assertEquals(0, grid.getAdapter().getCount());
+        assertEquals(0, ask("user/queryAnimationFavorite").getJSONArray("dataList").size());
+    }
+
     /** The grid of the screen's page that the fragment shows. */
     private static GridView grid(Activity screen, Class<? extends Fragment> page) {
         for (Fragment f : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
@@ -95,6 +133,25 @@ public class FavoriteTest extends OrderScreens {
 
     private static void click(GridView grid, int position) {
         grid.performItemClick(grid.getChildAt(position), position, position);
+    }
+
+    /** Scrolls to the last cell: reaching the end asks for the next page. */
+    private static void toBottom(GridView grid) {
+        grid.setSelection(grid.getAdapter().getCount() - 1);
+    }
+
+    /** No server reachable (true), or the stand-in server again (false). */
+    private void offline(boolean off) {
+        System.setProperty("family.server", off ? "http://127.0.0.1:1" : server.getUrl());
+    }
+
+    /** Waits until no request of the app is in flight and its answers are handled. */
+    private void settle() throws Exception {
+        Field field = HttpUtils.class.getDeclaredField("POOL");
+        field.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(null);
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A long press ends in the grid's item long-click listener. */

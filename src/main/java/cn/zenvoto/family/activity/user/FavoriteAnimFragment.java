@@ -50,6 +50,7 @@ public class FavoriteAnimFragment extends BaseFragment implements SwipeRefreshLa
     private MenuItem menuClear;
     private boolean isHasMore = false;
     private boolean isLoadingData;
+    private boolean isClearingAll;
 
     private User user = KanKanApplication.getInstance().getCurrentUser();
     private int currentPage = 1;
@@ -119,13 +120,11 @@ public class FavoriteAnimFragment extends BaseFragment implements SwipeRefreshLa
         // Clearing drops the "page" and "anIds" entries left by earlier calls, because apiParams
         // is shared by every request in this fragment.
         apiParams.clear();
-        currentPage = 1;
         httpUtil.post("http://portal.example/service/user/queryAnimationFavorite", apiParams, onNewDataRequest);
     }
 
     private void getMoreData() {
-        currentPage++;
-        apiParams.put("page", currentPage);
+        apiParams.put("page", currentPage + 1);
         httpUtil.post("http://portal.example/service/user/queryAnimationFavorite", apiParams, onMoreDataRequest);
     }
 
@@ -150,6 +149,12 @@ public class FavoriteAnimFragment extends BaseFragment implements SwipeRefreshLa
     private void clearFavoriteAnimation() {
         // nothing to clear; avoids building an id list from an empty collection
         if (animations.isEmpty()) {
+            return;
+        }
+        // Favourites on pages not loaded yet are loaded first, page by page, so that all are cleared.
+        if (isHasMore) {
+            isClearingAll = true;
+            getMoreData();
             return;
         }
         StringBuffer idsSB = new StringBuffer();
@@ -330,6 +335,7 @@ public class FavoriteAnimFragment extends BaseFragment implements SwipeRefreshLa
                     }.getType());
 
             if (jsonListBean.getCode() == 200) {
+                currentPage = 1;
                 animations.clear();
                 animations.addAll(jsonListBean.getDataList());
                 isHasMore = jsonListBean.isHasMoreData();
@@ -359,6 +365,10 @@ public class FavoriteAnimFragment extends BaseFragment implements SwipeRefreshLa
         public void onFailure(String error) {
             swipeRefreshLayout.setRefreshing(false);
             isLoadingData = false;
+            if (isClearingAll) {
+                isClearingAll = false;
+                showToast("清空失败");
+            }
         }
 
         @Override
@@ -372,10 +382,18 @@ public class FavoriteAnimFragment extends BaseFragment implements SwipeRefreshLa
             if (jsonListBean.getCode() == 200) {
                 // Further pages are appended. Unlike a refresh, the clear menu's visibility is
                 // left as it is.
+                currentPage++;
                 animations.addAll(jsonListBean.getDataList());
                 isHasMore = jsonListBean.isHasMoreData();
                 gvAnim.setOnScrollListener(isHasMore ? onScrollListener : null);
                 animAdapter.notifyDataSetChanged();
+                if (isClearingAll) {
+                    isClearingAll = false;
+                    clearFavoriteAnimation();
+                }
+            } else if (isClearingAll) {
+                isClearingAll = false;
+                showToast("清空失败");
             }
         }
     };

@@ -163,7 +163,6 @@ public class FavoriteCommodityFragment extends BaseFragment implements SwipeRefr
 
 
     private void getNewData() {
-        currentPage = 1;
         apiParams.clear();
         httpUtil.post("http://api.example/kk-service/user/queryUserCommodityFavos", apiParams, new OnRequest() {
             @Override
@@ -185,6 +184,7 @@ public class FavoriteCommodityFragment extends BaseFragment implements SwipeRefr
                 JsonListBean<Commodity> jsonListBean = JSONObject.parseObject(result, new TypeReference<JsonListBean<Commodity>>() {
                 }.getType());
                 if (jsonListBean.getCode() == 200) {
+                    currentPage = 1;
                     commodities.clear();
                     commodities.addAll(jsonListBean.getDataList());
                     isHasMore = jsonListBean.isHasMoreData();
@@ -198,8 +198,7 @@ public class FavoriteCommodityFragment extends BaseFragment implements SwipeRefr
     }
 
     private void getMoreData() {
-        currentPage++;
-        apiParams.put("page", currentPage);
+        apiParams.put("page", currentPage + 1);
         httpUtil.post("http://api.example/kk-service/user/queryUserCommodityFavos", apiParams, new OnRequest() {
             @Override
             public void onStart() {
@@ -220,6 +219,7 @@ public class FavoriteCommodityFragment extends BaseFragment implements SwipeRefr
                 JsonListBean<Commodity> jsonListBean = JSONObject.parseObject(result, new TypeReference<JsonListBean<Commodity>>() {
                 }.getType());
                 if (jsonListBean.getCode() == 200) {
+                    currentPage++;
                     commodities.addAll(jsonListBean.getDataList());
                     isHasMore = jsonListBean.isHasMoreData();
                     gvCommodity.setOnScrollListener(isHasMore ? onScrollListener : null);

@@ -211,8 +211,10 @@ public class UserFamilyAddActivity extends BaseActivity implements View.OnClickL
             out.close();
         } catch (FileNotFoundException e) {
             uploadIconFile = null;
+            showToast("头像保存失败");
         } catch (IOException e) {
             uploadIconFile = null;
+            showToast("头像保存失败");
         }
     }
     @Override
@@ -222,7 +224,7 @@ public class UserFamilyAddActivity extends BaseActivity implements View.OnClickL
         } else if (requestCode == REQUEST_CODE_PHOTO_CUT && resultCode == RESULT_OK) {
             if (data != null) {
                 Bundle extras = data.getExtras();
-                Bitmap bitmap = extras.getParcelable("data");
+                Bitmap bitmap = extras == null ? null : extras.<Bitmap>getParcelable("data");
                 if (bitmap != null) {
                     ivUserIcon.setImageBitmap(bitmap);
                     saveBitmap(bitmap);

@@ -112,6 +112,8 @@ public class UserFamilyListActivity extends BaseActivity {
                 // An empty icon name falls back to the bundled baby icon. Otherwise the icon name
                 // is appended to the service base path.
                 if (TextUtils.isEmpty(item.getFamilyIcon())) {
+                    // A recycled row may still be loading the icon of the family it showed before.
+                    ImageLoader.getInstance().cancelDisplayTask((ImageView) helper.getView(R.id.iv_user_icon));
                     helper.setImageResource(R.id.iv_user_icon, R.drawable.icon_baby);
                 } else {
                     final ImageView ivUserIcon = helper.getView(R.id.iv_user_icon);

@@ -389,16 +389,16 @@ public class UserFamilySettingActivity extends BaseActivity implements CompoundB
                 if (json.getCode() == 200) {
                     UserInfoChangeEvent userInfoChangeEvent = new UserInfoChangeEvent();
                     UserFamily currentUserFamily = KanKanApplication.getInstance().getCurrentUserFamily();
+                    UserFamilySettingActivity.this.userFamily.setFamilyName(nickName);
+                    UserFamilySettingActivity.this.userFamily.setFamilySex(sex);
+                    UserFamilySettingActivity.this.userFamily.setFamilyBirthday(birthday);
+                    if (!TextUtils.isEmpty(userIcon)) {
+                        UserFamilySettingActivity.this.userFamily.setFamilyIcon(userIcon);
+                    }
+                    menuSave.setVisible(false);
                     if (currentUserFamily != null && UserFamilySettingActivity.this.userFamily.getFamilyId() == currentUserFamily.getFamilyId()) {
                         userInfoChangeEvent.setCurrentUserFamilyUpdate(true);
-                        UserFamilySettingActivity.this.userFamily.setFamilyName(nickName);
-                        UserFamilySettingActivity.this.userFamily.setFamilySex(sex);
-                        UserFamilySettingActivity.this.userFamily.setFamilyBirthday(birthday);
-                        if (!TextUtils.isEmpty(userIcon)) {
-                            UserFamilySettingActivity.this.userFamily.setFamilyIcon(userIcon);
-                        }
                         KanKanApplication.getInstance().setCurrentUserFamily(UserFamilySettingActivity.this.userFamily);
-                        menuSave.setVisible(false);
                     }
                     isChange = false;
                     userInfoChangeEvent.setUserFamilyUpdate(true);
@@ -583,7 +583,7 @@ public class UserFamilySettingActivity extends BaseActivity implements CompoundB
             startPhotoZoom(data.getData(), 300);
         } else if (requestCode == REQUEST_CODE_PHOTO_CUT && resultCode == RESULT_OK) {
             if (data != null) {
-                Bitmap bitmap = data.getExtras().getParcelable("data");
+                Bitmap bitmap = data.getParcelableExtra("data");
                 if (bitmap != null) {
                     ivUserIcon.setImageBitmap(bitmap);
                     saveBitmap(bitmap);
@@ -607,8 +607,10 @@ public class UserFamilySettingActivity extends BaseActivity implements CompoundB
             isChange = true;
         } catch (FileNotFoundException e) {
             uploadIconFile = null;
+            showToast("头像保存失败");
         } catch (IOException e) {
             uploadIconFile = null;
+            showToast("头像保存失败");
         }
     }
 
@@ -621,7 +623,7 @@ public class UserFamilySettingActivity extends BaseActivity implements CompoundB
 
             @Override
             public void onFailure(String e) {
-
+                showToast("上传失败");
             }
 
             @Override
@@ -635,6 +637,8 @@ public class UserFamilySettingActivity extends BaseActivity implements CompoundB
                     } else {
                         updateUserFamily(json.getData());
                     }
+                } else {
+                    showToast("上传失败");
                 }
             }
         });
