@@ -9,6 +9,7 @@ import android.widget.TabHost;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.lidroid.xutils.HttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowViewGroup;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import cn.zenvoto.family.application.KanKanApplication;
 import cn.zenvoto.family.db.DatabaseHelper;
@@ -125,6 +127,15 @@ public abstract class ServerTest {
     /** Points the app's HTTP at a closed port (true), or back at the stand-in server (false). */
     protected void offline(boolean off) {
         System.setProperty("family.server", off ? "http://127.0.0.1:1" : server.getUrl());
+    }
+
+    /** Waits until no request of the app is in flight and its answers are handled. */
+    protected void settle() throws Exception {
+        Field field = HttpUtils.class.getDeclaredField("POOL");
+        field.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(null);
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Makes the network of this type the active one and tells the screens so. */

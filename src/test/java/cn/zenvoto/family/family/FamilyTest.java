@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.lidroid.xutils.HttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,12 +36,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import cn.zenvoto.family.R;
 import cn.zenvoto.family.ServerTest;
@@ -356,15 +353,6 @@ public class FamilyTest extends ServerTest {
         UserFamilySettingActivity setting = opened(list, UserFamilySettingActivity.class);
         settle();
         return setting;
-    }
-
-    /** Waits until no request of the app is in flight and its answers are handled. */
-    private void settle() throws Exception {
-        Field field = HttpUtils.class.getDeclaredField("POOL");
-        field.setAccessible(true);
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(null);
-        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-        idle();
     }
 
     /** Sets one daily limit, as another phone would. */

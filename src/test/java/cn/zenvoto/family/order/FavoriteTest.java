@@ -2,19 +2,13 @@ package cn.zenvoto.family.order;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
-import com.lidroid.xutils.HttpUtils;
-
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-
-import java.lang.reflect.Field;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import cn.zenvoto.family.R;
 import cn.zenvoto.family.activity.mall.CommodityDetailActivity;
@@ -138,20 +132,6 @@ public class FavoriteTest extends OrderScreens {
     /** Scrolls to the last cell: reaching the end asks for the next page. */
     private static void toBottom(GridView grid) {
         grid.setSelection(grid.getAdapter().getCount() - 1);
-    }
-
-    /** No server reachable (true), or the stand-in server again (false). */
-    private void offline(boolean off) {
-        System.setProperty("family.server", off ? "http://127.0.0.1:1" : server.getUrl());
-    }
-
-    /** Waits until no request of the app is in flight and its answers are handled. */
-    private void settle() throws Exception {
-        Field field = HttpUtils.class.getDeclaredField("POOL");
-        field.setAccessible(true);
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(null);
-        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A long press ends in the grid's item long-click listener. */
