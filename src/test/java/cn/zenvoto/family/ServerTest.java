@@ -5,7 +5,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -127,6 +131,25 @@ public abstract class ServerTest {
     /** Points the app's HTTP at a closed port (true), or back at the stand-in server (false). */
     protected void offline(boolean off) {
         System.setProperty("family.server", off ? "http://127.0.0.1:1" : server.getUrl());
+    }
+
+    /** The list's footer text ("查看更多" while more can load). */
+    protected static TextView footer(ListView list) {
+        ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        return (TextView) footer.getChildAt(0);
+    }
+
+    /** Taps the list's footer. */
+    protected static void loadMore(ListView list) {
+        ((View) footer(list).getParent()).performClick();
+    }
+
+    /** A load-more while the network fails: the footer offers "查看更多" again. */
+    protected void loadMoreOffline(ListView list) {
+        offline(true);
+        loadMore(list);
+        waitFor(() -> "查看更多".equals(footer(list).getText().toString()));
+        offline(false);
     }
 
     /** Waits until no request of the app is in flight and its answers are handled. */

@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -81,11 +80,7 @@ public class MeTest extends AccountScreens {
         assertEquals(3, unread);
         assertEquals("您的积分即将过期，请尽快使用。", text(items.getView(0, null, list), R.id.tv_message_content));
         ViewGroup more = (ViewGroup) adapter.getView(adapter.getCount() - 1, null, list);
-        // A load-more that fails leaves the next one to ask for the same page.
-        offline(true);
-        more.performClick();
-        waitFor(() -> "查看更多".equals(((TextView) more.getChildAt(0)).getText().toString()));
-        offline(false);
+        loadMoreOffline(list); // the next load-more asks for the same page
         more.performClick();
         waitFor(() -> items.getCount() == 12);
         assertEquals(View.GONE, more.getChildAt(0).getVisibility());

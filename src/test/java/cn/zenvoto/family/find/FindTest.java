@@ -6,9 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -90,24 +88,5 @@ public class FindTest extends MallScreens {
         click(mine, R.id.layout_share_commodity);
         main.newIntent(started(mine, MainActivity.class));
         assertEquals(3, ((FragmentTabHost) main.get().findViewById(android.R.id.tabhost)).getCurrentTab());
-    }
-
-    /** The list's footer text ("查看更多" while more can load). */
-    private static TextView footer(XListView list) {
-        ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-        return (TextView) footer.getChildAt(0);
-    }
-
-    /** A load-more while the network fails: the footer offers "查看更多" again. */
-    private void loadMoreOffline(XListView list) {
-        offline(true);
-        loadMore(list);
-        waitFor(() -> "查看更多".equals(footer(list).getText().toString()));
-        offline(false);
-    }
-
-    /** Taps the list's footer. */
-    private static void loadMore(XListView list) {
-        ((View) footer(list).getParent()).performClick();
     }
 }

@@ -49,11 +49,7 @@ public class BuyOrderTest extends OrderScreens {
         }
         pullToRefresh(list);
         waitFor(() -> rows(lv) == 10);
-        // A load-more that fails leaves the next one to ask for the same page.
-        offline(true);
-        ((View) view(list, "查看更多").getParent()).performClick();
-        waitFor(() -> view(list, "查看更多") != null);
-        offline(false);
+        loadMoreOffline(lv); // the next load-more asks for the same page
         ((View) view(list, "查看更多").getParent()).performClick();
         waitFor(() -> rows(lv) == 12);
         assertNull(view(list, "查看更多"));

@@ -2,7 +2,6 @@ package cn.zenvoto.family.order;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -56,11 +55,8 @@ public class ExchangeOrderTest extends OrderScreens {
         Activity list = launch(new Intent(), ExchangeOrderListActivity.class);
         ListView lv = (ListView) list.findViewById(R.id.lv_exchange_order);
         waitFor(() -> rows(lv) == 10);
-        offline(true);
-        ((View) view(list, "查看更多").getParent()).performClick();
-        waitFor(() -> view(list, "查看更多") != null);
-        offline(false);
-        ((View) view(list, "查看更多").getParent()).performClick();
+        loadMoreOffline(lv);
+        loadMore(lv);
         waitFor(() -> rows(lv) == 11);
     }
 
