@@ -69,14 +69,7 @@ public class YoukuCachedActivity extends BaseActivity {
                 // Each download stores its animation as JSON in animJSON. The row takes its title
                 // from the download and its image and name from the parsed animation; JSON that is
                 // missing, empty or unreadable leaves those blank (a click then opens nothing).
-                Animation animation = null;
-                try {
-                    animation = JSON.parseObject(item.animJSON, Animation.class);
-                } catch (Exception e) {
-                }
-                if (null == animation) {
-                    animation = new Animation();
-                }
+                Animation animation = animationOf(item);
 
                 helper.displayImage(R.id.iv_video, animation.getAnImage(), options);
                 helper.setText(R.id.tv_video_title, item.title);
@@ -139,5 +132,15 @@ public class YoukuCachedActivity extends BaseActivity {
                 return true;
             }
         });
+    }
+
+    /** The animation a download stored, or an empty one when its JSON is missing, empty or unreadable. */
+    static Animation animationOf(DownloadInfo item) {
+        Animation animation = null;
+        try {
+            animation = JSON.parseObject(item.animJSON, Animation.class);
+        } catch (Exception e) {
+        }
+        return null == animation ? new Animation() : animation;
     }
 }

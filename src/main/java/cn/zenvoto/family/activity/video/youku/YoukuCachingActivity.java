@@ -19,7 +19,6 @@ import cn.zenvoto.family.constant.ImageLoderConstants;
 import cn.zenvoto.family.constant.RoundedBitmapDisplayer;
 import cn.zenvoto.family.model.Animation;
 
-import com.alibaba.fastjson.JSON;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.youku.service.download.DownloadInfo;
 import com.youku.service.download.DownloadManager;
@@ -101,14 +100,7 @@ public class YoukuCachingActivity extends BaseActivity {
             @Override
             public void convert(CommonViewHolder helper, int position, DownloadInfo item) {
                 // JSON that is missing, empty or unreadable leaves the image and show name blank.
-                Animation animation = null;
-                try {
-                    animation = JSON.parseObject(item.animJSON, Animation.class);
-                } catch (Exception e) {
-                }
-                if (null == animation) {
-                    animation = new Animation();
-                }
+                Animation animation = YoukuCachedActivity.animationOf(item);
 
                 helper.displayImage(R.id.iv_video, animation.getAnImage(), options);
                 helper.setText(R.id.tv_video_title, item.title);
