@@ -96,15 +96,14 @@ public class FamilyTest extends ServerTest {
         pickIcon(add, false);
         pickIcon(add, true);
         add.findViewById(R.id.btn_submit).performClick();
-        waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
-        assertTrue(add.isFinishing());
+        waitFor(add::isFinishing);
 
         JSONObject child = family("豆豆");
         assertEquals("1", child.getString("familySex"));
         assertEquals(at(2018, 5, 1), child.getLongValue("familyBirthday") / 1000 * 1000);
         Bitmap icon = BitmapFactory.decodeStream(new URL("http://api.example/service/" + child.getString("familyIcon")).openStream());
         assertEquals(Color.RED, icon.getPixel(10, 10));
-        assertTrue(texts(list).contains("豆豆"));
+        waitFor(() -> texts(list).contains("豆豆"));
 
         AnimTypeSettingActivity types = opened(add, AnimTypeSettingActivity.class);
         assertEquals(View.VISIBLE, types.findViewById(R.id.btn_skip).getVisibility());

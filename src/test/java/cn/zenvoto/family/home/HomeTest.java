@@ -145,6 +145,7 @@ public class HomeTest extends ServerTest {
         Activity main = launch(new Intent(), MainActivity.class);
         RecyclerView grid = (RecyclerView) main.findViewById(R.id.rv_anim);
         waitFor(() -> texts(main).contains("冒险") && texts(main).contains("贝贝熊学礼貌"));
+        settle();
         for (String s : new String[]{"多多龙新番上线", "推荐品牌", "推荐", "益智", "儿歌"}) {
             assertTrue(s, texts(main).contains(s));
         }

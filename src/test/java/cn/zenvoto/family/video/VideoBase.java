@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Base of the video tests: opens the video screen, reads what the players were given, posts to the server. */
 public abstract class VideoBase extends ServerTest {
 
-    /** Opens the video screen as the episode list does (id and name only) and waits for the detail. */
+    /** Opens the video screen as the episode list does (id and name only) and waits for the detail, also when a cached list shows first. */
     Activity open(long anId, String name, int videoNum) {
         Animation anim = new Animation();
         anim.setAnId(anId);
@@ -38,6 +38,7 @@ public abstract class VideoBase extends ServerTest {
         Activity video = launch(intent, VideoActivity.class);
         RecyclerView episodes = (RecyclerView) video.findViewById(R.id.rv_video);
         waitFor(() -> episodes.getAdapter().getItemCount() > 0);
+        settle();
         return video;
     }
 
