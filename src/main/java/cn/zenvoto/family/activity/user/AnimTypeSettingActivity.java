@@ -114,11 +114,11 @@ public class AnimTypeSettingActivity extends BaseActivity implements View.OnClic
         gvType.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                Type growup = (Type) adapter.getItem(position);
-                if (favoriteTypes.contains(growup)) {
-                    favoriteTypes.remove(growup);
+                Type type = (Type) adapter.getItem(position);
+                if (favoriteTypes.contains(type)) {
+                    favoriteTypes.remove(type);
                 } else {
-                    favoriteTypes.add(growup);
+                    favoriteTypes.add(type);
                 }
                 adapter.notifyDataSetChanged();
             }

@@ -106,11 +106,11 @@ public class GrowupSettingActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // A tap toggles the item in or out of the selection, and the grid is then redrawn.
-                Growup animType = (Growup) adapter.getItem(position);
-                if (familyGrowups.contains(animType)) {
-                    familyGrowups.remove(animType);
+                Growup growup = (Growup) adapter.getItem(position);
+                if (familyGrowups.contains(growup)) {
+                    familyGrowups.remove(growup);
                 } else {
-                    familyGrowups.add(animType);
+                    familyGrowups.add(growup);
                 }
                 adapter.notifyDataSetChanged();
             }
