@@ -86,14 +86,14 @@ public class BuyOrderListActivity extends BaseActivity {
 
 		adapter = new CommonAdapter<CommodityOrder>(this, commodityOrders, R.layout.item_exchange_order_list) {
 
-			SimpleDateFormat sdr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			private DisplayImageOptions displayImageOptions = ImageLoderConstants.DisplayOptions
 					.getDefaultDisplayOptions();
 
 			@Override
 			public void convert(CommonViewHolder helper, int position, CommodityOrder item) {
 				helper.setText(R.id.tv_order_no, item.getOrderNo());
-				helper.setText(R.id.tv_order_create_time, sdr.format(new Date(item.getCreateTime())));
+				helper.setText(R.id.tv_order_create_time, dateFormat.format(new Date(item.getCreateTime())));
 
 				int statusId = R.string.order_status_paid_processing;
 				int statusColorId = R.color.text_color_light;

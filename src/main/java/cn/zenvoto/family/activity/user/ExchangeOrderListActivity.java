@@ -91,14 +91,14 @@ public class ExchangeOrderListActivity extends BaseActivity {
 
             // One formatter per adapter, used only from convert on the UI thread. createTime is
             // read as milliseconds since the epoch.
-            SimpleDateFormat sdr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             private DisplayImageOptions displayImageOptions =
                     ImageLoderConstants.DisplayOptions.getDefaultDisplayOptions();
 
             @Override
             public void convert(CommonViewHolder helper, int position, CommodityOrderExchange item) {
                 helper.setText(R.id.tv_order_no, item.getOrderNo());
-                helper.setText(R.id.tv_order_create_time, sdr.format(new Date(item.getCreateTime())));
+                helper.setText(R.id.tv_order_create_time, dateFormat.format(new Date(item.getCreateTime())));
 
                 // Any status other than "0" to "3" falls back to the processing text. Only "2"
                 // switches the colour to colorPrimary.
