@@ -62,7 +62,7 @@ public class AnimTypeSettingActivity extends BaseActivity implements View.OnClic
         setContentView(R.layout.activity_growup_setting);
         // Without a userFamily extra the screen closes at once, because every request below needs
         // its familyId.
-        userFamily = (UserFamily) getIntent().getParcelableExtra("userFamily");
+        userFamily = getIntent().getParcelableExtra("userFamily");
         lastActivityName = getIntent().getStringExtra("lastActivitySimpleName");
         if (userFamily == null) {
             finish();
@@ -114,7 +114,7 @@ public class AnimTypeSettingActivity extends BaseActivity implements View.OnClic
         gvType.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                Type type = (Type) adapter.getItem(position);
+                Type type = adapter.getItem(position);
                 if (favoriteTypes.contains(type)) {
                     favoriteTypes.remove(type);
                 } else {

@@ -2,7 +2,6 @@ package cn.zenvoto.family.activity.user;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AdapterView;
@@ -14,7 +13,6 @@ import cn.zenvoto.family.adapter.CommonViewHolder;
 import cn.zenvoto.family.constant.ImageLoderConstants;
 import cn.zenvoto.family.http.HttpUtil;
 import cn.zenvoto.family.http.OnRequest;
-import cn.zenvoto.family.model.Commodity;
 import cn.zenvoto.family.model.CommodityOrder;
 import cn.zenvoto.family.model.comm.JsonListBean;
 import cn.zenvoto.family.widget.XListView;
@@ -111,7 +109,7 @@ public class BuyOrderListActivity extends BaseActivity {
 				helper.setText(R.id.tv_order_status, statusId);
 				helper.setTextColor(R.id.tv_order_status, statusColorId);
 
-				helper.displayImage(R.id.iv_commodity, ((Commodity) item.getDetailList().get(0)).getCommodityImage(),
+				helper.displayImage(R.id.iv_commodity, item.getDetailList().get(0).getCommodityImage(),
 						displayImageOptions);
 			}
 
@@ -121,7 +119,7 @@ public class BuyOrderListActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(BuyOrderListActivity.this, BuyOrderDetailActivity.class);
-				intent.putExtra("order", (Parcelable) commodityOrders.get(position - lvOrder.getHeaderViewsCount()));
+				intent.putExtra("order", commodityOrders.get(position - lvOrder.getHeaderViewsCount()));
 				startActivity(intent);
 			}
 		});

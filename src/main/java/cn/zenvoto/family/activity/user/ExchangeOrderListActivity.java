@@ -2,7 +2,6 @@ package cn.zenvoto.family.activity.user;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AdapterView;
@@ -129,7 +128,7 @@ public class ExchangeOrderListActivity extends BaseActivity {
                 Intent intent = new Intent(ExchangeOrderListActivity.this, ExchangeOrderDetailActivity.class);
                 // The position counts any header views the list adds, so they are subtracted to
                 // index into commodityOrders.
-                intent.putExtra("order", (Parcelable) commodityOrders.get(
+                intent.putExtra("order", commodityOrders.get(
                         position - lvOrder.getHeaderViewsCount()));
                 startActivity(intent);
             }

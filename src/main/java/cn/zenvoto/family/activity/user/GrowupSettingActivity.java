@@ -106,7 +106,7 @@ public class GrowupSettingActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // A tap toggles the item in or out of the selection, and the grid is then redrawn.
-                Growup growup = (Growup) adapter.getItem(position);
+                Growup growup = adapter.getItem(position);
                 if (familyGrowups.contains(growup)) {
                     familyGrowups.remove(growup);
                 } else {
