@@ -93,7 +93,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             // opens.
             ivMsgUnread.setVisibility(user.getNewMsgCount() > 0 ? View.VISIBLE : View.GONE);
             // 有家庭显示家庭信息
-            if (userFamily != null && 0 != userFamily.getFamilyId()) {
+            if (userFamily != null && UserFamily.PARENT_FAMILY_ID != userFamily.getFamilyId()) {
                 // 设置名称
                 if (!TextUtils.isEmpty(userFamily.getFamilyName())) {
                     // A family with id 0 counts as no family. The family name replaces the label
@@ -197,7 +197,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         UserFamily userFamily = KanKanApplication.getInstance().getCurrentUserFamily();
         // With a real family (nonzero id), the lock screen opens first and receives the target
         // under the "intent" extra.
-        if (userFamily != null && userFamily.getFamilyId() != 0) {
+        if (userFamily != null && userFamily.getFamilyId() != UserFamily.PARENT_FAMILY_ID) {
             Intent intent = new Intent(activity, AccessLockActivity.class);
             Intent targetIntent = new Intent(activity, activityClass);
             intent.putExtra("intent", targetIntent);

@@ -119,7 +119,7 @@ public class PlayRecordActivity extends BaseActivity implements AdapterView.OnIt
         }
         // Delete and clear are offered only when there is no family, which covers guests and users
         // without a family.
-        if (user != null && familyId != 0) {
+        if (user != null && familyId != UserFamily.PARENT_FAMILY_ID) {
             isShowDelete = false;
         } else {
             isShowDelete = true;
@@ -135,7 +135,7 @@ public class PlayRecordActivity extends BaseActivity implements AdapterView.OnIt
             watchRecords.addAll(playRecordDao.queryAll());
             adapter.notifyDataSetChanged();
         } else {
-            if (familyId != 0) {
+            if (familyId != UserFamily.PARENT_FAMILY_ID) {
                 // Without a family, the request omits familyId.
                 apiParams.put("familyId", familyId);
             }

@@ -150,12 +150,12 @@ public class UserFamilyListActivity extends BaseActivity {
                 final UserFamily targetUserFamily = userFamilys.get(position);
                 if (isSwitchUserFamily) {
                     //切换用户关联的用户
-                    if (targetUserFamily.getFamilyId() == 0) {
+                    if (targetUserFamily.getFamilyId() == UserFamily.PARENT_FAMILY_ID) {
                         //切换到家长
                         UserFamily currentUserFamily = KanKanApplication.getInstance().getCurrentUserFamily();
                         // A null current family or id 0 means the parent is already active, so
                         // switching to the parent again skips the access lock.
-                        if (currentUserFamily == null || currentUserFamily.getFamilyId() == 0) {
+                        if (currentUserFamily == null || currentUserFamily.getFamilyId() == UserFamily.PARENT_FAMILY_ID) {
                             //家长切换到家长,不需要访问锁
                             changeCurrentUserFamily(targetUserFamily);
                         } else {
@@ -239,7 +239,7 @@ public class UserFamilyListActivity extends BaseActivity {
     private void addParentsUserFamily() {
         if (parentsFamily == null) {
             parentsFamily = new UserFamily();
-            parentsFamily.setFamilyId(0L);
+            parentsFamily.setFamilyId(UserFamily.PARENT_FAMILY_ID);
             parentsFamily.setFamilyName(getString(R.string.parents));
         }
         userFamilys.add(parentsFamily);
