@@ -160,7 +160,7 @@ public class BuyOrderDetailActivity extends BaseActivity implements OnClickListe
             } else {// 查看退货
               String returnStatus = item.getReturnStatus();
               btnReturn.setVisibility(View.VISIBLE);
-              if ("3".equals(returnStatus)) {// 已完成
+              if (Commodity.RETURN_STATUS_RETURN_FINISH.equals(returnStatus)) {// 已完成
                 btnReturn.setText(R.string.commodity_return_finish);
                 btnReturn.setOnClickListener(new OnClickListener() {
                   @Override
@@ -172,9 +172,9 @@ public class BuyOrderDetailActivity extends BaseActivity implements OnClickListe
                     startActivity(intent);
                   }
                 });
-              } else if ("0".equals(returnStatus)) {// 待审核
+              } else if (Commodity.RETURN_STATUS_PENDING_AUDIT.equals(returnStatus)) {// 待审核
                 btnReturn.setText(R.string.commodity_return_pending);
-              } else if ("1".equals(returnStatus)) {// 已通过
+              } else if (Commodity.RETURN_STATUS_THROUGH_AUDIT.equals(returnStatus)) {// 已通过
                 btnReturn.setText(R.string.commodity_return_through);
                 btnReturn.setOnClickListener(new OnClickListener() {
                   @Override
@@ -188,7 +188,7 @@ public class BuyOrderDetailActivity extends BaseActivity implements OnClickListe
                     startActivityForResult(intent, REQUEST_CODE_UPLOAD_EXPRESS);
                   }
                 });
-              } else if ("2".equals(returnStatus)) {// 已发货，显示退货详细
+              } else if (Commodity.RETURN_STATUS_RETURNING.equals(returnStatus)) {// 已发货，显示退货详细
                 btnReturn.setText(R.string.commodity_return_express);
                 btnReturn.setOnClickListener(new OnClickListener() {
                   @Override

@@ -9,6 +9,7 @@ import cn.zenvoto.family.activity.base.BaseActivity;
 import cn.zenvoto.family.constant.ImageLoderConstants;
 import cn.zenvoto.family.http.HttpUtil;
 import cn.zenvoto.family.http.OnRequest;
+import cn.zenvoto.family.model.Commodity;
 import cn.zenvoto.family.model.CommodityReturn;
 import cn.zenvoto.family.model.comm.JsonBean;
 
@@ -86,10 +87,10 @@ public class CommodityReturnDetailActivity extends BaseActivity {
 
 		String returnStatus = commodityReturn.getReturnStatus();
 		switch (returnStatus) {
-		case "2":
+		case Commodity.RETURN_STATUS_RETURNING:
 			tvReturnStatus.setText(R.string.commodity_return_express);
 			break;
-		case "3":
+		case Commodity.RETURN_STATUS_RETURN_FINISH:
 			tvReturnStatus.setText(R.string.commodity_return_finish);
 			break;
 		default:

@@ -71,7 +71,7 @@ public class FavoriteCommodityFragment extends BaseFragment implements SwipeRefr
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Commodity commodity = commodities.get(position);
-                if ("1".equals(commodity.getStatus())) {
+                if (Commodity.COMMODITY_STATUS_REMOVED.equals(commodity.getStatus())) {
                     showToast("该商品已下架");
                 } else {
                     Intent intent = new Intent(activity, CommodityDetailActivity.class);
