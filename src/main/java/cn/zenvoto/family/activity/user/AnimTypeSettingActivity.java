@@ -63,7 +63,7 @@ public class AnimTypeSettingActivity extends BaseActivity implements View.OnClic
         // Without a userFamily extra the screen closes at once, because every request below needs
         // its familyId.
         userFamily = getIntent().getParcelableExtra("userFamily");
-        lastActivityName = getIntent().getStringExtra("lastActivitySimpleName");
+        lastActivityName = getIntent().getStringExtra(LAST_ACTIVITY_SIMPLE_NAME);
         if (userFamily == null) {
             finish();
         } else {

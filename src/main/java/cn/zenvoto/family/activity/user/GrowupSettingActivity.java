@@ -49,7 +49,7 @@ public class GrowupSettingActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         userFamily = getIntent().getParcelableExtra("userFamily");
-        lastActivityName = getIntent().getStringExtra("lastActivitySimpleName");
+        lastActivityName = getIntent().getStringExtra(LAST_ACTIVITY_SIMPLE_NAME);
         // Without the family there is no familyId for any request, so the screen closes at once.
         if (userFamily == null) {
             finish();

@@ -122,7 +122,7 @@ public class UserFamilySettingActivity extends BaseActivity implements CompoundB
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.userFamily = getIntent().getParcelableExtra("userFamily");
-        this.lastActivityName = getIntent().getStringExtra("lastActivitySimpleName");
+        this.lastActivityName = getIntent().getStringExtra(LAST_ACTIVITY_SIMPLE_NAME);
         if (this.userFamily == null) {
             finish();
         } else {
