@@ -22,10 +22,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  */
 public class MeFragment extends BaseFragment implements View.OnClickListener {
 
-    /**
-     * Null until the first onResume, so a setViews call before that shows the user's own info
-     * rather than the family's.
-     */
     private ImageView ivUserIcon;
 
     private TextView tvUserName;
@@ -34,6 +30,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
     private ImageView ivMsgUnread;
 
+    /**
+     * Null until the first onResume, so a setViews call before that shows the user's own info
+     * rather than the family's.
+     */
     private UserFamily userFamily;
 
     private ImageView ivUserSex;
