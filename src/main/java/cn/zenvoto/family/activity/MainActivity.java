@@ -243,17 +243,17 @@ public class MainActivity extends BaseActivity {
                 ImageLoader.getInstance().displayImage("http://api.example/kk-service/" + userFamily.getFamilyIcon(), ivUserFamilyIcon, userImageOption);
             }
             if (userFamily.getFamilyBirthday() > 0) {
-                Calendar c1 = Calendar.getInstance();
-                c1.setTimeInMillis(userFamily.getFamilyBirthday());
+                Calendar birthday = Calendar.getInstance();
+                birthday.setTimeInMillis(userFamily.getFamilyBirthday());
                 int year = 0;
                 int month = 0;
-                Calendar c2 = Calendar.getInstance();
-                year = c2.get(Calendar.YEAR) - c1.get(Calendar.YEAR);
-                if (c2.get(Calendar.MONTH) < c1.get(Calendar.MONTH)) {
+                Calendar today = Calendar.getInstance();
+                year = today.get(Calendar.YEAR) - birthday.get(Calendar.YEAR);
+                if (today.get(Calendar.MONTH) < birthday.get(Calendar.MONTH)) {
                     year--;
-                    month = (c2.get(Calendar.MONTH) + 12) - c1.get(Calendar.MONTH);
+                    month = (today.get(Calendar.MONTH) + 12) - birthday.get(Calendar.MONTH);
                 } else {
-                    month = c2.get(Calendar.MONTH) - c1.get(Calendar.MONTH);
+                    month = today.get(Calendar.MONTH) - birthday.get(Calendar.MONTH);
                 }
                 StringBuffer sb = new StringBuffer();
                 if (year > 0) {

@@ -79,9 +79,9 @@ public class SplashActivity extends BaseActivity {
         btnDetail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Object obj = v.getTag();
-                if (obj != null && obj instanceof String) {
-                    String url = (String) obj;
+                Object tag = v.getTag();
+                if (tag != null && tag instanceof String) {
+                    String url = (String) tag;
                     jumpIntent.putExtra("url", url);
                     handler.removeCallbacksAndMessages(null);
                     startActivity(jumpIntent);
