@@ -240,11 +240,11 @@ public class HomeFragment extends BaseFragment {
 
             @Override
             public void onSuccess(String result) {
-                JsonListBean<Brand> typeJsonListBean = JSON.parseObject(result, new TypeReference<JsonListBean<Brand>>() {
+                JsonListBean<Brand> jsonListBean = JSON.parseObject(result, new TypeReference<JsonListBean<Brand>>() {
                 }.getType());
-                if (typeJsonListBean.getCode() == 200) {
+                if (jsonListBean.getCode() == 200) {
                     brands.clear();
-                    brands.addAll(typeJsonListBean.getDataList());
+                    brands.addAll(jsonListBean.getDataList());
                     SharedPreferencesUtils.putData(context,"main_cache","home_brand",JSON.toJSONString(brands));
                     brandAdapter.notifyDataSetChanged();
                 }

@@ -290,14 +290,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public void onSuccess(String result) {
-				JsonListBean<Brand> typeJsonListBean = JSON.parseObject(result,
+				JsonListBean<Brand> jsonListBean = JSON.parseObject(result,
 						new TypeReference<JsonListBean<Brand>>() {
 						}.getType());
 				// Only a 200 code replaces the list and the cache. A failed request or another
 				// code keeps the cached entries on screen.
-				if (typeJsonListBean.getCode() == 200) {
+				if (jsonListBean.getCode() == 200) {
 					hotSearchBrands.clear();
-					hotSearchBrands.addAll(typeJsonListBean.getDataList());
+					hotSearchBrands.addAll(jsonListBean.getDataList());
 					SharedPreferencesUtils.putData(SearchActivity.this,
 							"main_cache", "home_brand",
 							JSON.toJSONString(hotSearchBrands));

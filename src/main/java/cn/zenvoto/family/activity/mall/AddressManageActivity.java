@@ -135,8 +135,8 @@ public class AddressManageActivity extends BaseActivity implements AdapterView.O
             @Override
             public void onSuccess(String result) {
                 hideProgressDialog();
-                JsonBean<String> jsonListBean = JSONObject.parseObject(result,new TypeReference<JsonBean<String>>(){}.getType());
-                if  (jsonListBean.getCode() == 200){
+                JsonBean<String> jsonBean = JSONObject.parseObject(result,new TypeReference<JsonBean<String>>(){}.getType());
+                if  (jsonBean.getCode() == 200){
                     showToast(R.string.delete_scccess);
                     addresses.remove(deleteAddress);
                     adapter.notifyDataSetChanged();

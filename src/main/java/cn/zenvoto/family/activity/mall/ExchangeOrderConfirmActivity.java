@@ -283,12 +283,12 @@ public class ExchangeOrderConfirmActivity extends BaseActivity implements
 				@Override
 				public void onSuccess(String result) {
 					dismissDialog();
-					JsonBean<CommodityOrderExchange> jsonListBean = JSONObject
+					JsonBean<CommodityOrderExchange> jsonBean = JSONObject
 							.parseObject(result,
 									new TypeReference<JsonBean<CommodityOrderExchange>>() {
 									}.getType());
-					if (jsonListBean.getCode() == 200) {
-						CommodityOrderExchange commodityExchange = jsonListBean.getData();
+					if (jsonBean.getCode() == 200) {
+						CommodityOrderExchange commodityExchange = jsonBean.getData();
 						Intent intent = new Intent(ExchangeOrderConfirmActivity.this,
 								ExchangeOrderDetailActivity.class);
 						intent.putExtra("order", commodityExchange);
@@ -296,7 +296,7 @@ public class ExchangeOrderConfirmActivity extends BaseActivity implements
 						startActivity(intent);
 						finish();
 					}else{
-						showToast(jsonListBean.getMsg());
+						showToast(jsonBean.getMsg());
 					}
 				}
 				

@@ -152,12 +152,12 @@ public class TypeFragment extends BaseFragment implements AdapterView.OnItemClic
 
 			@Override
 			public void onSuccess(String result) {
-				JsonListBean<Brand> typeJsonListBean = JSON.parseObject(result,
+				JsonListBean<Brand> jsonListBean = JSON.parseObject(result,
 						new TypeReference<JsonListBean<Brand>>() {
 						}.getType());
-				if (typeJsonListBean.getCode() == 200 && null != typeJsonListBean.getDataList()) {
+				if (jsonListBean.getCode() == 200 && null != jsonListBean.getDataList()) {
 					hotBrand.clear();
-					hotBrand.addAll(typeJsonListBean.getDataList());
+					hotBrand.addAll(jsonListBean.getDataList());
 					// Cached for one day; see putCache.
 					putCache("cache_brand_hot", hotBrand);
 					hotAdapter.notifyDataSetChanged();

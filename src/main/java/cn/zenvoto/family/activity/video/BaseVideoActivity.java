@@ -460,14 +460,14 @@ public abstract class BaseVideoActivity extends BaseActivity implements View.OnC
             @Override
             public void onSuccess(String result) {
 
-                JsonListBean<CommodityType> jsonBean = JSON.parseObject(result, new TypeReference<JsonListBean<CommodityType>>() {
+                JsonListBean<CommodityType> jsonListBean = JSON.parseObject(result, new TypeReference<JsonListBean<CommodityType>>() {
                 }.getType());
 
                 // The first type is selected by default. An empty list, a non-200 code or a
                 // network failure all fall back to an untyped query.
-                if (jsonBean.getCode() == 200) {
+                if (jsonListBean.getCode() == 200) {
                     recommendCommodityTypes.clear();
-                    recommendCommodityTypes.addAll(jsonBean.getDataList());
+                    recommendCommodityTypes.addAll(jsonListBean.getDataList());
                     if (recommendCommodityTypes.isEmpty()) {
                         // 没有分类标签
                         rvCommodityType.setVisibility(View.GONE);
