@@ -44,7 +44,7 @@ public class AddressManageActivity extends BaseActivity implements AdapterView.O
     private List<UserReceiveAddress> addresses  = new ArrayList<>();
     private boolean isManage = false;
     private ReceiveAddressComparatpr receiveAddressComparatpr = new ReceiveAddressComparatpr();
-    private MenuItem actionMessage;
+    private MenuItem actionManage;
     private boolean isSelectedAddress; //是不是从订单界面的跳转
     private Dialog deleteDialog;
     private UserReceiveAddress deleteAddress;
@@ -214,8 +214,8 @@ public class AddressManageActivity extends BaseActivity implements AdapterView.O
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_address_manage,menu);
-        actionMessage = menu.findItem(R.id.action_manage);
-        actionMessage.setVisible(isSelectedAddress);
+        actionManage = menu.findItem(R.id.action_manage);
+        actionManage.setVisible(isSelectedAddress);
         return true;
     }
 
@@ -229,12 +229,12 @@ public class AddressManageActivity extends BaseActivity implements AdapterView.O
                 break;
 
             case R.id.action_manage:
-                if (actionMessage.getTitle().equals(getResources().getString(R.string.manage))){
+                if (actionManage.getTitle().equals(getResources().getString(R.string.manage))){
                     isManage = true;
-                    actionMessage.setTitle(R.string.confirm);
+                    actionManage.setTitle(R.string.confirm);
                 }else{
                     isManage = false;
-                    actionMessage.setTitle(R.string.manage);
+                    actionManage.setTitle(R.string.manage);
                 }
                 jumpToSuper = false;
                 break;

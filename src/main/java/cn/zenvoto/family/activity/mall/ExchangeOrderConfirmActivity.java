@@ -400,11 +400,11 @@ public class ExchangeOrderConfirmActivity extends BaseActivity implements
 		super.onNewIntent(intent);
 		// This reads a full address list plus the chosen index from the incoming intent, replacing
 		// the list fetched in getData.
-		List<UserReceiveAddress> lsit = (List<UserReceiveAddress>) intent
+		List<UserReceiveAddress> addressList = (List<UserReceiveAddress>) intent
 				.getSerializableExtra("addresses");
-		if (lsit != null) {
+		if (addressList != null) {
 			addresses.clear();
-			addresses.addAll(lsit);
+			addresses.addAll(addressList);
 			// 返回键回来时没有 position：保留当前的地址，它已不在列表中时取第一个
 			int position = 0;
 			for (int i = 0; i < addresses.size(); i++) {

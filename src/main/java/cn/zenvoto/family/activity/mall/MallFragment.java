@@ -97,7 +97,7 @@ public class MallFragment extends BaseFragment implements AdapterView.OnItemClic
 
     private BrandCharacterComparable brandCharacterComparable = new BrandCharacterComparable();
     private static long lastClickTime;
-    private boolean LOADMORE = true;
+    private boolean canLoadMore = true;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -167,10 +167,10 @@ public class MallFragment extends BaseFragment implements AdapterView.OnItemClic
                 JsonListBean<Commodity> jsonListBean =
                         JSONObject.parseObject(result, new TypeReference<JsonListBean<Commodity>>() {
                         }.getType());
-                // Any code other than 200 leaves the current list and LOADMORE unchanged. A 200
+                // Any code other than 200 leaves the current list and canLoadMore unchanged. A 200
                 // replaces the list with page 1 and re-enables paging.
                 if (jsonListBean.getCode() == 200) {
-                    LOADMORE = true;
+                    canLoadMore = true;
                     commodities.clear();
                     commodities.addAll(jsonListBean.getDataList());
                     adapter.notifyDataSetChanged();
@@ -717,10 +717,10 @@ public class MallFragment extends BaseFragment implements AdapterView.OnItemClic
                         adapter.notifyDataSetChanged();
                     }
                 }
-                // Once the held count equals the server total, LOADMORE is cleared and onBottom
+                // Once the held count equals the server total, canLoadMore is cleared and onBottom
                 // stops paging. Only getData sets it back to true.
                 if (jsonListBean.getTotalCount() == commodities.size()) {
-                    LOADMORE = false;
+                    canLoadMore = false;
                 }
             }
         });
@@ -759,12 +759,12 @@ public class MallFragment extends BaseFragment implements AdapterView.OnItemClic
     }
 
     /**
-     * Paging runs only when the throttle allows it and LOADMORE is still set.
+     * Paging runs only when the throttle allows it and canLoadMore is still set.
      */
     @Override
     public void onBottom() {
         if (!isFastClick()) {
-            if (LOADMORE) {
+            if (canLoadMore) {
                 getMoreData();
             }
         }
