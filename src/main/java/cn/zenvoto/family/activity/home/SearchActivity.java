@@ -2,7 +2,6 @@ package cn.zenvoto.family.activity.home;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
 import android.view.View;
@@ -43,7 +42,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -754,11 +752,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				animIntent
 						.putExtra(
 								"anim",
-								(Parcelable) animations.get(position
+								animations.get(position
 										- lvContent.getHeaderViewsCount()));
 			} else {
 				animIntent
-						.putExtra("anim", (Parcelable) animations.get(position));
+						.putExtra("anim", animations.get(position));
 			}
 			startActivity(animIntent);
 		}
@@ -773,11 +771,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				brandIntent
 						.putExtra(
 								"brand",
-								(Parcelable) brands.get(position
+								brands.get(position
 										- lvContent.getHeaderViewsCount()));
 			} else {
 				brandIntent
-						.putExtra("brand", (Parcelable) brands.get(position));
+						.putExtra("brand", brands.get(position));
 			}
 			startActivity(brandIntent);
 		}
@@ -792,11 +790,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			// Parcelable. The receiving activity must read the extra as the same kind.
 			if (parent == lvContent) {
 				commodityIntent.putExtra("commodity",
-						(Serializable) commodities.get(position
+						commodities.get(position
 								- lvContent.getHeaderViewsCount()));
 			} else {
 				commodityIntent.putExtra("commodity",
-						(Serializable) commodities.get(position));
+						commodities.get(position));
 			}
 			startActivity(commodityIntent);
 		}

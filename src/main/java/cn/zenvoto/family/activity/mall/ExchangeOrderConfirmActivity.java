@@ -462,7 +462,7 @@ public class ExchangeOrderConfirmActivity extends BaseActivity implements
 		}
 		SpannableStringBuilder style = new SpannableStringBuilder(tvSum.getText().toString());
 		// 总价在文本中的起始位置
-		int site = ((String)String.valueOf(number)).length() + 7;
+		int site = String.valueOf(number).length() + 7;
 		style.setSpan(new ForegroundColorSpan(Color.RED),site,site + sumStr.length(),SpannableStringBuilder.SPAN_EXCLUSIVE_INCLUSIVE);
 		tvSum.setText(style);
 	}

@@ -20,7 +20,6 @@ import cn.zenvoto.family.model.Video;
 import cn.zenvoto.family.utils.ListUtils;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -82,7 +81,7 @@ public class AnimSelectionsPopupWindow extends PopupWindow {
     AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            Video video = (Video) lvVideoAdapter.getItem(position);
+            Video video = lvVideoAdapter.getItem(position);
             // The popup is dismissed only when a listener is set; otherwise a tap does nothing and
             // it stays open.
             if (onVideoSelectedListener != null) {
@@ -133,7 +132,7 @@ public class AnimSelectionsPopupWindow extends PopupWindow {
         @Override
         public void onBindViewHolder(SectionViewHolder holder, int position) {
             StringBuffer sb = new StringBuffer();
-            List<Video> videos = (List<Video>) data.get(position);
+            List<Video> videos = data.get(position);
             // The range comes from the section position, not from getVideoNumber(). For position 2
             // with 10 videos, the label is "21 - 30"; a final section holding one video shows only
             // "31".
@@ -161,7 +160,7 @@ public class AnimSelectionsPopupWindow extends PopupWindow {
         public void onClick(View view) {
             lvData.clear();
             // This reads the popup's data list, which is the same list the section adapter shows.
-            lvData.addAll((Collection<Video>) data.get(getAdapterPosition()));
+            lvData.addAll(data.get(getAdapterPosition()));
             lvVideoAdapter.notifyDataSetChanged();
         }
     }
