@@ -225,7 +225,7 @@ public class MainActivity extends BaseActivity {
             tvUserFamilyAge.setText(R.string.click_to_login);
             ivUserFamilyIcon.setImageResource(R.drawable.icon_baby);
             tvUserFamilyAge.setVisibility(View.VISIBLE);
-        } else if (userFamily == null || 0 == userFamily.getFamilyId()) { //家长模式
+        } else if (userFamily == null || UserFamily.PARENT_FAMILY_ID == userFamily.getFamilyId()) { //家长模式
             tvUserFamilyName.setText(R.string.parents);
             tvUserFamilyAge.setVisibility(View.GONE);
             ivUserFamilyIcon.setImageResource(R.drawable.icon_baby);

@@ -164,7 +164,7 @@ public class HomeFragment extends BaseFragment {
                     activity.startActivity(intent);
                 } else {
                     UserFamily userFamily = KanKanApplication.getInstance().getCurrentUserFamily();
-                    if (userFamily == null || userFamily.getFamilyId() == 0) {
+                    if (userFamily == null || userFamily.getFamilyId() == UserFamily.PARENT_FAMILY_ID) {
                         Intent intent = new Intent(activity, UserFamilyListActivity.class);
                         intent.putExtra("isSetingType",true);
                         activity.startActivity(intent);
@@ -326,7 +326,7 @@ public class HomeFragment extends BaseFragment {
             }
         };
 
-        if(userFamily == null || userFamily.getFamilyId() == 0){
+        if(userFamily == null || userFamily.getFamilyId() == UserFamily.PARENT_FAMILY_ID){
             httpUtil.get("http://api.example/kk-service/type/list",typeRequest);
         }else{
             HashMap<String, Object> apiParams = new HashMap<>();
@@ -342,13 +342,13 @@ public class HomeFragment extends BaseFragment {
     private void getTypes(boolean isForceFromServer) {
         UserFamily userFamily = KanKanApplication.getInstance().getCurrentUserFamily();
         if (KanKanApplication.getInstance().getCurrentUser() == null
-                || userFamily == null || userFamily.getFamilyId() == 0) {
+                || userFamily == null || userFamily.getFamilyId() == UserFamily.PARENT_FAMILY_ID) {
             types.clear();
             typeAdapter.notifyDataSetChanged();
             return;
         }
         String cacheKey ;
-        if(userFamily == null || userFamily.getFamilyId() == 0){
+        if(userFamily == null || userFamily.getFamilyId() == UserFamily.PARENT_FAMILY_ID){
             cacheKey= "type_all";
         }else{
             cacheKey = "type_" + userFamily.getFamilyId();
@@ -377,7 +377,7 @@ public class HomeFragment extends BaseFragment {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("anType", currentType.getTypeId());
         UserFamily userFamily = KanKanApplication.getInstance().getCurrentUserFamily();
-        if(userFamily != null && 0L != userFamily.getFamilyId()){
+        if(userFamily != null && UserFamily.PARENT_FAMILY_ID != userFamily.getFamilyId()){
             params.put("familyId", userFamily.getFamilyId());
         }
         httpUtil.post("http://api.example/kk-service/animation/query",params,new OnRequest(){
@@ -429,7 +429,7 @@ public class HomeFragment extends BaseFragment {
         }
         HashMap<String, Object> params = new HashMap<String, Object>();
         UserFamily userFamily = KanKanApplication.getInstance().getCurrentUserFamily();
-        if(userFamily != null && 0L != userFamily.getFamilyId()){
+        if(userFamily != null && UserFamily.PARENT_FAMILY_ID != userFamily.getFamilyId()){
             params.put("familyId", userFamily.getFamilyId());
         }
         params.put("anType", currentType.getTypeId());
@@ -488,7 +488,7 @@ public class HomeFragment extends BaseFragment {
         }
         HashMap<String, Object> params = new HashMap<String, Object>();
         UserFamily userFamily = KanKanApplication.getInstance().getCurrentUserFamily();
-        if(userFamily != null && 0L != userFamily.getFamilyId()){
+        if(userFamily != null && UserFamily.PARENT_FAMILY_ID != userFamily.getFamilyId()){
             params.put("familyId", userFamily.getFamilyId());
         }
         params.put("isRecommend","1");
@@ -539,7 +539,7 @@ public class HomeFragment extends BaseFragment {
         params.put("page",currentDataPage);
         params.put("isRecommend","1");
         UserFamily userFamily = KanKanApplication.getInstance().getCurrentUserFamily();
-        if(userFamily != null && 0L != userFamily.getFamilyId()){
+        if(userFamily != null && UserFamily.PARENT_FAMILY_ID != userFamily.getFamilyId()){
             params.put("familyId", userFamily.getFamilyId());
         }
         httpUtil.post("http://api.example/kk-service/animation/query",params,new OnRequest(){
@@ -656,7 +656,7 @@ public class HomeFragment extends BaseFragment {
     private void getUserFamilyControlSetting(){
         User user = KanKanApplication.getInstance().getCurrentUser();
         final UserFamily userFamily =  KanKanApplication.getInstance().getCurrentUserFamily();
-        if(user == null || userFamily == null || 0L == userFamily.getFamilyId()){
+        if(user == null || userFamily == null || UserFamily.PARENT_FAMILY_ID == userFamily.getFamilyId()){
             return;
         }
         HashMap<String, Object> apiParams = new HashMap<>();

@@ -588,7 +588,7 @@ public abstract class BaseVideoActivity extends BaseActivity implements View.OnC
         // day. The parsed list must hold as many entries as the type indexes.
         boolean isInBanTimeSlot = false;
         // 家长管控
-        if ( userFamily != null &&  0 != userFamily.getFamilyId()) {
+        if ( userFamily != null &&  UserFamily.PARENT_FAMILY_ID != userFamily.getFamilyId()) {
             if ("1".equals(userFamily.getControlTime()) && !TextUtils.isEmpty(userFamily.getControlTimeContent())) {
                 List<TimeControlSetting> timeControlSettings = JSONArray.parseArray(userFamily.getControlTimeContent(), TimeControlSetting.class);
                 Calendar calendar = Calendar.getInstance();
@@ -678,7 +678,7 @@ public abstract class BaseVideoActivity extends BaseActivity implements View.OnC
     private boolean checkIsExceedControlTime() {
         boolean isExceedControlTime = false;
         // 家长管控
-        if ( userFamily != null &&  0 != userFamily.getFamilyId()) {
+        if ( userFamily != null &&  UserFamily.PARENT_FAMILY_ID != userFamily.getFamilyId()) {
             if ("1".equals(userFamily.getControlTime()) && !TextUtils.isEmpty(userFamily.getControlTimeContent())) {
                 List<TimeControlSetting> timeControlSettings = JSONArray.parseArray(userFamily.getControlTimeContent(), TimeControlSetting.class);
                 Calendar calendar = Calendar.getInstance();
@@ -872,7 +872,7 @@ public abstract class BaseVideoActivity extends BaseActivity implements View.OnC
                 if(userFamily != null) {
                     apiParams.put("familyId", userFamily.getFamilyId());
                 }else{
-                    apiParams.put("familyId", 0);
+                    apiParams.put("familyId", UserFamily.PARENT_FAMILY_ID);
                 }
 
                 // 任务---看视频
