@@ -29,6 +29,7 @@ import cn.zenvoto.family.model.User;
 import cn.zenvoto.family.model.UserFamily;
 import cn.zenvoto.family.model.event.ThemeChangeEvent;
 import cn.zenvoto.family.model.event.UserInfoChangeEvent;
+import cn.zenvoto.family.utils.AppUtils;
 import cn.zenvoto.family.utils.ThemeHelper;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -232,7 +233,7 @@ public class MainActivity extends BaseActivity {
             if (TextUtils.isEmpty(user.getUserIcon())) {
                 ivUserFamilyIcon.setImageResource(R.drawable.icon_baby);
             } else {
-                ImageLoader.getInstance().displayImage("http://api.example/kk-service/" + user.getUserIcon(), ivUserFamilyIcon, userImageOption);
+                ImageLoader.getInstance().displayImage(AppUtils.IMAGE_BASE_URL + user.getUserIcon(), ivUserFamilyIcon, userImageOption);
             }
         } else {
             tvUserFamilyName.setText(userFamily.getFamilyName());
@@ -240,7 +241,7 @@ public class MainActivity extends BaseActivity {
             if (TextUtils.isEmpty(userFamily.getFamilyIcon())) {
                 ivUserFamilyIcon.setImageResource(R.drawable.icon_baby);
             } else {
-                ImageLoader.getInstance().displayImage("http://api.example/kk-service/" + userFamily.getFamilyIcon(), ivUserFamilyIcon, userImageOption);
+                ImageLoader.getInstance().displayImage(AppUtils.IMAGE_BASE_URL + userFamily.getFamilyIcon(), ivUserFamilyIcon, userImageOption);
             }
             if (userFamily.getFamilyBirthday() > 0) {
                 Calendar birthday = Calendar.getInstance();

@@ -136,7 +136,7 @@ public abstract class BaseFragment extends Fragment {
 
     /** Opens the animation's video screen. Items marked "1" are only reported with a toast and are never opened. */
     protected void openAnimation(Animation animation) {
-        if ("1".equals(animation.getAnStatus())) {// 动画已下架
+        if (Animation.ANIM_STATUS_REMOVED.equals(animation.getAnStatus())) {// 动画已下架
             showToast("该动画已下架");
         } else {
             Intent intent = new Intent(activity, VideoActivity.class);

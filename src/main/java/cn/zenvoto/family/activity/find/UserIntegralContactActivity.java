@@ -68,7 +68,7 @@ public class UserIntegralContactActivity extends BaseActivity {
             public void convert(CommonViewHolder helper, int position, UserIntegralContact item) {
                 // Type "1" shows the reduce label. Any other value, including null, shows the add
                 // label.
-                if ("1".equals(item.getScoreContactType())) {
+                if (UserIntegralContact.SCORE_CONTACT_TYPE_REDUCE.equals(item.getScoreContactType())) {
                     helper.setText(R.id.tv_type, R.string.score_contact_type_reduce);
                 } else {
                     helper.setText(R.id.tv_type, R.string.score_contact_type_add);
