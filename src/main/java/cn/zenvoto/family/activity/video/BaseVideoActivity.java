@@ -182,7 +182,7 @@ public abstract class BaseVideoActivity extends BaseActivity implements View.OnC
             setContentView(getLayoutId());
             // 如果有缓存的视频列表，先设置过去
             try {
-                // The cache key is "anim_" plus the animation id, written at 500 once details
+                // The cache key is "anim_" plus the animation id, written by getAnimDetail once details
                 // load. A parse failure is swallowed, and the list from the intent stays in use.
                 String jsonStr = (String) SharedPreferencesUtils.getData(this, "kankan_anim_cache", "anim_" + animation.getAnId(), "");
                 if (!TextUtils.isEmpty(jsonStr)) {
@@ -265,7 +265,7 @@ public abstract class BaseVideoActivity extends BaseActivity implements View.OnC
 
     /** 注销网络连接监听 */
     private void unregisterConnectivityReceiver() {
-        // The receiver exists only when registered at 185, so this guard keeps unregister from
+        // The receiver exists only when registered in onCreate, so this guard keeps unregister from
         // running on a null.
         if (connectivityReceiver != null) {
             unregisterReceiver(connectivityReceiver);
@@ -821,8 +821,8 @@ public abstract class BaseVideoActivity extends BaseActivity implements View.OnC
                     .create();
             dialog.show();
         } else {
-            // The position is 0-based and must lie inside videos, or get throws. The callers at
-            // 374 and 390 catch this; playNextVideo checks the bound first.
+            // The position is 0-based and must lie inside videos, or get throws. The callers
+            // playByLastVideoNum and playByLocalVideoNum catch this; playNextVideo checks the bound first.
             currentPlayPosition = position;
             Video video = videos.get(currentPlayPosition);
             videoAdapter.setCurrentPlayPostion(currentPlayPosition);
