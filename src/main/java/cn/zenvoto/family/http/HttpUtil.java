@@ -30,7 +30,7 @@ public class HttpUtil {
      * Holds the version name. It is read once when the class loads and sent as the appVersion
      * header on every POST.
      */
-    private static String versionCode = AppUtils.getVersionName(KanKanApplication.getInstance());
+    private static String versionName = AppUtils.getVersionName(KanKanApplication.getInstance());
 
 
     /**
@@ -94,7 +94,7 @@ public class HttpUtil {
         // signTime. Parameters added after this line are not signed, and neither are the headers.
         requestParams.addQueryStringParameter("sign", AppSignUtil.sign(requestParams.getQueryStringParams(), "YOUR_APP_KEY"));
         requestParams.addHeader("appPlatform", "android");
-        requestParams.addHeader("appVersion", versionCode);
+        requestParams.addHeader("appVersion", versionName);
 
 
         httpUtils.send(HttpMethod.POST, url, requestParams, new RequestCallBack<String>() {
