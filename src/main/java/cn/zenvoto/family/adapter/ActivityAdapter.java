@@ -23,8 +23,8 @@ public class ActivityAdapter extends CommonAdapter<ActivityInfo> {
     /**
      * Every row uses item_activityinfo.
      */
-    public ActivityAdapter(Context context, List<ActivityInfo> animations) {
-        super(context, animations, R.layout.item_activityinfo);
+    public ActivityAdapter(Context context, List<ActivityInfo> activityInfos) {
+        super(context, activityInfos, R.layout.item_activityinfo);
     }
 
     @Override

@@ -24,8 +24,8 @@ public class CommodityImgAdapter extends CommonAdapter<CommodityImg> {
     private Context mContext;
     private LayoutInflater mInflater;
 
-    public CommodityImgAdapter(Context context, List<CommodityImg> commodities) {
-        super(context, commodities, R.layout.image_item);
+    public CommodityImgAdapter(Context context, List<CommodityImg> imgs) {
+        super(context, imgs, R.layout.image_item);
         // Kept so that a tap can open the photo dialog with this context.
         mContext = context;
 

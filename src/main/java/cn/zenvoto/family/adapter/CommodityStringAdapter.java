@@ -11,8 +11,8 @@ import java.util.List;
  */
 public class CommodityStringAdapter extends CommonAdapter<String> {
 
-    public CommodityStringAdapter(Context context, List<String> brands) {
-        super(context, brands, R.layout.commodity_brand_item);
+    public CommodityStringAdapter(Context context, List<String> strings) {
+        super(context, strings, R.layout.commodity_brand_item);
     }
 
     /**

@@ -11,8 +11,8 @@ import java.util.List;
 
 public class ReceiveAddressAdapter extends CommonAdapter<UserReceiveAddress> {
     private Context context;
-    public ReceiveAddressAdapter(Context context, List<UserReceiveAddress> animations) {
-        super(context, animations, R.layout.item_address_list);
+    public ReceiveAddressAdapter(Context context, List<UserReceiveAddress> addresses) {
+        super(context, addresses, R.layout.item_address_list);
         this.context = context;
     }
 
