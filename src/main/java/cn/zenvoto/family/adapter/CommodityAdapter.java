@@ -127,7 +127,7 @@ public class CommodityAdapter extends CommonAdapter<Commodity> {
 
         if (!isListView){
             // Grid cards only: status "1" shows the removed overlay and any other status hides it.
-            if ("1".equals(item.getStatus())) {
+            if (Commodity.COMMODITY_STATUS_REMOVED.equals(item.getStatus())) {
                 helper.setVisibility(R.id.layout_commodity_removed, View.VISIBLE);
             } else {
                 helper.setVisibility(R.id.layout_commodity_removed, View.GONE);

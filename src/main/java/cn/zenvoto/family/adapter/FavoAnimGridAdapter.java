@@ -29,7 +29,7 @@ public class FavoAnimGridAdapter extends CommonAdapter<Animation> {
 
         // Status "1" shows the removed overlay. Any other value, null included, hides it, which
         // also clears the overlay on recycled cells.
-        if ("1".equals(item.getAnStatus())){
+        if (Animation.ANIM_STATUS_REMOVED.equals(item.getAnStatus())){
             helper.setVisibility(R.id.layout_anim_removed, View.VISIBLE);
         }else{
             helper.setVisibility(R.id.layout_anim_removed, View.GONE);

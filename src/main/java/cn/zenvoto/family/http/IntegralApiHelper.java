@@ -85,7 +85,7 @@ public class IntegralApiHelper {
         // 家庭ID
         UserFamily userFamily = KanKanApplication.getInstance().getCurrentUserFamily();
         // A familyId of 0 is treated as no family and left out.
-        if (null != userFamily && 0 != userFamily.getFamilyId()) {
+        if (null != userFamily && UserFamily.PARENT_FAMILY_ID != userFamily.getFamilyId()) {
             apiParams.put("familyId", userFamily.getFamilyId());
         }
         apiParams.put("scoreTaskKey", event);
