@@ -79,7 +79,7 @@ public class CommodityAdapter extends CommonAdapter<Commodity> {
             // space, then the original price in grey, struck through, at 12dp. For example, 80 and
             // 100 read "80 100" with 100 crossed out.
             if (item.getCommodityPromotionPrice() != 0) {
-                TextView tvPrice = (TextView) helper.getView(R.id.tv_price_rmb);
+                TextView tvPrice = helper.getView(R.id.tv_price_rmb);
                 // Cleared first because rows are reused and append would otherwise add to the
                 // previous item's text.
                 tvPrice.setText("");
@@ -135,7 +135,7 @@ public class CommodityAdapter extends CommonAdapter<Commodity> {
         }
 
         // The listener is set again on every bind, so a recycled row never keeps a stale one.
-        ImageView ivMore = (ImageView)helper.getView(R.id.iv_more);
+        ImageView ivMore = helper.getView(R.id.iv_more);
         ivMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

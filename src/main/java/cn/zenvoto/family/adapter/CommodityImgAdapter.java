@@ -34,7 +34,7 @@ public class CommodityImgAdapter extends CommonAdapter<CommodityImg> {
 
     @Override
     public void convert(CommonViewHolder helper, int position, final CommodityImg item) {
-        ImageView ivImage = (ImageView) helper.getView(R.id.imgView);
+        ImageView ivImage = helper.getView(R.id.imgView);
         helper.displayImage(R.id.imgView, item.getImgUrl(), displayOptions);
 
         // Set on every bind so that a reused view opens the URL of its current item in a

@@ -20,7 +20,7 @@ public class ReceiveAddressAdapter extends CommonAdapter<UserReceiveAddress> {
     public void convert(CommonViewHolder helper, int position, UserReceiveAddress item) {
         StringBuffer sb = new StringBuffer();
 
-        TextView tvDefault = (TextView) helper.getView(R.id.tv_default);
+        TextView tvDefault = helper.getView(R.id.tv_default);
         // The flag must not be null, because equals is called on it. Only the string "1" shows the
         // default tag.
         if (item.getIsDefault().equals("1")) {
