@@ -118,8 +118,7 @@ public class HomeAnimAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public Animation getItem(int position){
         // Moves past the header row: adapter position 1 maps to data index 0.
         int dataPosition = position-1;
-        Animation anim = data.get(dataPosition);
-        return anim;
+        return data.get(dataPosition);
     }
 
     @Override

@@ -35,8 +35,7 @@ public class VideoRecommendCommAdapter extends RecyclerView.Adapter<VideoRecomme
     @Override
     public VideoRecommendCommViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_video_recommend_comm, null);
-        VideoRecommendCommViewHolder viewHolder = new VideoRecommendCommViewHolder(itemView);
-        return viewHolder;
+        return new VideoRecommendCommViewHolder(itemView);
     }
 
     @Override
