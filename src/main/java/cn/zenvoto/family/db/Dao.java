@@ -399,12 +399,12 @@ public class Dao implements DBConstants {
 		// Returns the first column of the first row as a long, so sql should select a single
 		// count. Returns 0 when there are no rows.
 		openDB();
-		long l = 0;
+		long count = 0;
 		Cursor c = sqd.rawQuery(sql, selectionArgs);
 		if(c.moveToNext()){
-			l = c.getLong(0);
+			count = c.getLong(0);
 		}
 		c.close();
-		return l;
+		return count;
 	}
 }
