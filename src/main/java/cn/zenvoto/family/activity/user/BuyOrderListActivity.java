@@ -27,7 +27,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 /**
- * 商品兑换订单列表页面
+ * 商品购买订单列表页面
  *
  */
 public class BuyOrderListActivity extends BaseActivity {
