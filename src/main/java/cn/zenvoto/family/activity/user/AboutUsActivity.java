@@ -42,9 +42,9 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 
 	private void initViews() {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		tvAppName = (TextView) find(R.id.tv_app_name);
+		tvAppName = find(R.id.tv_app_name);
 		String versionName = AppUtils.getVersionName(this);
-		tvVersionName = (TextView) find(R.id.tv_version_name);
+		tvVersionName = find(R.id.tv_version_name);
 		tvVersionName.setText("v" + versionName);
 		find(R.id.layout_recommended_friends).setOnClickListener(this);
 		find(R.id.layout_positive_comment).setOnClickListener(this);
@@ -52,8 +52,8 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 		find(R.id.layout_check_for_update).setOnClickListener(this);
 		find(R.id.layout_use_help).setOnClickListener(this);
 		find(R.id.layout_about_kankan).setOnClickListener(this);
-		ivFeedbackUnread = (ImageView) find(R.id.iv_feedback_unread);
-		ivVersionNew = (ImageView) find(R.id.iv_version_has_new);
+		ivFeedbackUnread = find(R.id.iv_feedback_unread);
+		ivVersionNew = find(R.id.iv_version_has_new);
 		// 检查是否有新版本
 		UmengUpdateAgent.setUpdateAutoPopup(false);
 		UmengUpdateAgent.setDeltaUpdate(false);

@@ -24,7 +24,7 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
 
     private void initViews() {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        tvGesturePassword=(TextView) find(R.id.tv_gesture_password);
+        tvGesturePassword=find(R.id.tv_gesture_password);
         find(R.id.layout_change_password).setOnClickListener(this);
         find(R.id.layout_gesture_password).setOnClickListener(this);
     }

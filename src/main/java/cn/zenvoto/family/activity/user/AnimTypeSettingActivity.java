@@ -80,13 +80,13 @@ public class AnimTypeSettingActivity extends BaseActivity implements View.OnClic
     private void initViews() {
         actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
-        btnDone = ((Button) find(R.id.btn_done));
+        btnDone = find(R.id.btn_done);
         btnDone.setOnClickListener(this);
 
-        btnSelectedAll = ((Button) find(R.id.btn_selected_all));
+        btnSelectedAll = find(R.id.btn_selected_all);
         btnSelectedAll.setOnClickListener(this);
 
-        btnSkip = ((Button) find(R.id.btn_skip));
+        btnSkip = find(R.id.btn_skip);
         btnSkip.setOnClickListener(this);
         // Skip is offered only when this screen was reached from UserFamilyAddActivity, and it
         // leads on to GrowupSettingActivity.
@@ -96,7 +96,7 @@ public class AnimTypeSettingActivity extends BaseActivity implements View.OnClic
             btnSkip.setVisibility(View.GONE);
         }
 
-        gvType = (GridView) find(R.id.gv_growup);
+        gvType = find(R.id.gv_growup);
 
         adapter = new CommonAdapter<Type>(this, types, R.layout.item_favo_anim_type_gridview) {
             @Override

@@ -110,7 +110,7 @@ public class BuyOrderDetailActivity extends BaseActivity implements OnClickListe
 
   private void initViews() {
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-    lvCommodity = (ListView) find(R.id.lv_commodity);
+    lvCommodity = find(R.id.lv_commodity);
 
     headerView = View.inflate(this, R.layout.layout_buy_order_detail_header, null);
     footerView = View.inflate(this, R.layout.layout_buy_order_detail_footer, null);
@@ -229,7 +229,7 @@ public class BuyOrderDetailActivity extends BaseActivity implements OnClickListe
     tvStatusNotice = (TextView) headerView.findViewById(R.id.tv_order_status_notice);
     layoutPay = find(R.id.layout_order_pay);
     layoutRemark = find(R.id.layout_order_remark);
-    tvRemark = (TextView) find(R.id.tv_order_remark);
+    tvRemark = find(R.id.tv_order_remark);
     layoutReceiveTime = footerView.findViewById(R.id.layout_order_receive_time);
     tvReceiveTime = (TextView) footerView.findViewById(R.id.tv_order_receive_time);
     tvSendTime = (TextView) footerView.findViewById(R.id.tv_order_send_time);// 发货时间

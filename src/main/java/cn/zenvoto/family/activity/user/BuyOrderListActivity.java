@@ -59,7 +59,7 @@ public class BuyOrderListActivity extends BaseActivity {
 	private void initViews() {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		swipeRefreshLayout = (SwipeRefreshLayout) find(R.id.swipe_refresh_layout);
+		swipeRefreshLayout = find(R.id.swipe_refresh_layout);
 		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
@@ -67,7 +67,7 @@ public class BuyOrderListActivity extends BaseActivity {
 			}
 		});
 
-		lvOrder = (XListView) find(R.id.lv_exchange_order);
+		lvOrder = find(R.id.lv_exchange_order);
 		lvOrder.setPullRefreshEnable(false);
 		lvOrder.setXListViewListener(new XListView.IXListViewListener() {
 			@Override

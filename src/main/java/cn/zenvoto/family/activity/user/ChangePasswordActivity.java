@@ -56,14 +56,14 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 
 	private void initViews() {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		etOldPassword = (EditText) find(R.id.et_old_password);
-		etPassword = (EditText) find(R.id.et_password);
-		etConfirmPassword = (EditText) find(R.id.et_confirm_password);
-		etCaptcha = (EditText) find(R.id.et_captcha);
+		etOldPassword = find(R.id.et_old_password);
+		etPassword = find(R.id.et_password);
+		etConfirmPassword = find(R.id.et_confirm_password);
+		etCaptcha = find(R.id.et_captcha);
 
-		btnCaptcha = (Button) find(R.id.btn_ask_captcha);
+		btnCaptcha = find(R.id.btn_ask_captcha);
 		btnCaptcha.setOnClickListener(this);
-		btnSubmit = (Button) find(R.id.btn_submit);
+		btnSubmit = find(R.id.btn_submit);
 		btnSubmit.setOnClickListener(this);
 
 		countDownTimer = new CountDownTimer(120 * 1000, 1000) {

@@ -64,21 +64,21 @@ public class CommodityReturnDetailActivity extends BaseActivity {
 	private void initViews() {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		tvReturnNo = (TextView) find(R.id.tv_return_no);
-		tvReturnStatus = (TextView) find(R.id.tv_return_status);
+		tvReturnNo = find(R.id.tv_return_no);
+		tvReturnStatus = find(R.id.tv_return_status);
 
-		ivCommodity = (ImageView) find(R.id.iv_commodity_img);
-		tvCommodityName = (TextView) find(R.id.tv_commodity_name);
-		tvCommodityPrice = (TextView) find(R.id.tv_commodity_price);
-		tvCommodityNum = (TextView) find(R.id.tv_commodity_number);
-		tvCommodityTotalPrice = (TextView) find(R.id.tv_commodity_total_price);
+		ivCommodity = find(R.id.iv_commodity_img);
+		tvCommodityName = find(R.id.tv_commodity_name);
+		tvCommodityPrice = find(R.id.tv_commodity_price);
+		tvCommodityNum = find(R.id.tv_commodity_number);
+		tvCommodityTotalPrice = find(R.id.tv_commodity_total_price);
 
-		tvContact = (TextView) find(R.id.tv_contact);
-		tvPhone = (TextView) find(R.id.tv_contact_phone);
-		tvAddress = (TextView) find(R.id.tv_contact_address);
+		tvContact = find(R.id.tv_contact);
+		tvPhone = find(R.id.tv_contact_phone);
+		tvAddress = find(R.id.tv_contact_address);
 
-		tvExpressCompany = (TextView) find(R.id.tv_express_company);
-		tvExpressCode = (TextView) find(R.id.tv_express_code);
+		tvExpressCompany = find(R.id.tv_express_company);
+		tvExpressCode = find(R.id.tv_express_code);
 
 	}
 

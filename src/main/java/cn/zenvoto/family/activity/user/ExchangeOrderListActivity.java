@@ -59,7 +59,7 @@ public class ExchangeOrderListActivity extends BaseActivity {
     private void initViews() {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) find(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = find(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -67,7 +67,7 @@ public class ExchangeOrderListActivity extends BaseActivity {
             }
         });
 
-        lvOrder = (XListView) find(R.id.lv_exchange_order);
+        lvOrder = find(R.id.lv_exchange_order);
         // Pull-down refresh is handled by the SwipeRefreshLayout, so the list's own header refresh
         // stays off and its onRefresh is left empty.
         lvOrder.setPullRefreshEnable(false);

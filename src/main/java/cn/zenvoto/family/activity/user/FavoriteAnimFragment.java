@@ -71,9 +71,9 @@ public class FavoriteAnimFragment extends BaseFragment implements SwipeRefreshLa
 
     @Override
     protected void findViews() {
-        swipeRefreshLayout = (SwipeRefreshLayout) find(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = find(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
-        gvAnim = (GridView) find(R.id.gv_anim);
+        gvAnim = find(R.id.gv_anim);
         gvAnim.setEmptyView(find(R.id.layout_empty_view));
         gvAnim.setAdapter(animAdapter);
         gvAnim.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -60,10 +60,10 @@ public class FavoriteCommodityFragment extends BaseFragment implements SwipeRefr
     @Override
     protected void findViews() {
         // 初始化SwipeRefreshLayout并添加监听器
-        swipeRefreshLayout = (SwipeRefreshLayout) find(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = find(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
         // 初始化GridView并设置CommodityAdapter
-        gvCommodity = (GridView) find(R.id.gv_anim);
+        gvCommodity = find(R.id.gv_anim);
         gvCommodity.setEmptyView(find(R.id.layout_empty_view));
         httpUtil = new HttpUtil();
         gvCommodity.setAdapter(commodityAdapter);

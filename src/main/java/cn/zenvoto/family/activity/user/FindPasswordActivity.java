@@ -47,13 +47,13 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
         httpUtil = new HttpUtil();
         actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
-        etPhone = (EditText) find(R.id.et_phone);
-        etPassword = (EditText) find(R.id.et_password);
-        etConfirmPassword = (EditText) find(R.id.et_confirm_password);
-        etCaptcha = (EditText) find(R.id.et_captcha);
-        btnCaptcha = (Button) find(R.id.btn_ask_captcha);
+        etPhone = find(R.id.et_phone);
+        etPassword = find(R.id.et_password);
+        etConfirmPassword = find(R.id.et_confirm_password);
+        etCaptcha = find(R.id.et_captcha);
+        btnCaptcha = find(R.id.btn_ask_captcha);
         btnCaptcha.setOnClickListener(this);
-        btnSubmit = (Button) find(R.id.btn_register);
+        btnSubmit = find(R.id.btn_register);
         btnSubmit.setOnClickListener(this);
         btnSubmit.setText("确定");
         countDownTimer = new CountDownTimer(120000, 1000) {

@@ -43,7 +43,7 @@ public class FunctionSettingActivity extends BaseActivity {
     private void initViews() {
         actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
-        spTheme = (AppCompatSpinner) find(R.id.sp_theme);
+        spTheme = find(R.id.sp_theme);
         String[] themeTypes = getResources().getStringArray(R.array.theme_type);
         ArrayAdapter<String> themeTypeAdapter = new ArrayAdapter<>(this, R.layout.item_parents_setting_spinner, themeTypes);
         currentTheme = ThemeHelper.getHelper().getCurrentTheme();
@@ -63,12 +63,12 @@ public class FunctionSettingActivity extends BaseActivity {
         });
         cacheFile = getExternalCacheDir();
         long cacheFileSize = cacheFile == null ? 0 : getFolderSize(cacheFile);
-        tvCache = (TextView) find(R.id.tv_app_cache);
+        tvCache = find(R.id.tv_app_cache);
         tvCache.setText(String.format(getString(R.string.clean_cache_format), Formatter.formatFileSize(this, cacheFileSize)));
 
 
         isAllowPlayVideoWithMobile = (boolean) SharedPreferencesUtils.getData(this, "isAllowMobileDataPlayVideo", true);
-        switchCompat = (SwitchCompat) find(R.id.switch_mobile);
+        switchCompat = find(R.id.switch_mobile);
         switchCompat.setChecked(isAllowPlayVideoWithMobile);
         switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

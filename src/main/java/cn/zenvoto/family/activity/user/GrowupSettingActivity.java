@@ -70,11 +70,11 @@ public class GrowupSettingActivity extends BaseActivity implements View.OnClickL
         actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        btnDone = (Button) find(R.id.btn_done);
+        btnDone = find(R.id.btn_done);
         btnDone.setOnClickListener(this);
-        btnSelectedAll = (Button) find(R.id.btn_selected_all);
+        btnSelectedAll = find(R.id.btn_selected_all);
         btnSelectedAll.setOnClickListener(this);
-        btnSkip = (Button) find(R.id.btn_skip);
+        btnSkip = find(R.id.btn_skip);
         btnSkip.setOnClickListener(this);
         // Skip is shown only when the caller passed AnimTypeSettingActivity's simple name. A
         // missing name hides it.
@@ -86,7 +86,7 @@ public class GrowupSettingActivity extends BaseActivity implements View.OnClickL
             btnSkip.setVisibility(View.GONE);
         }
 
-        gvGrowup = (GridView) find(R.id.gv_growup);
+        gvGrowup = find(R.id.gv_growup);
 
         adapter = new CommonAdapter<Growup>(this, growups, R.layout.item_favo_anim_type_gridview) {
             @Override

@@ -50,9 +50,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     protected void findViews() {
-        ivUserIcon = (ImageView) find(R.id.iv_user_icon);
-        tvUserName = (TextView) find(R.id.tv_user_name);
-        tvUserPhone = (TextView) find(R.id.tv_user_phone);
+        ivUserIcon = find(R.id.iv_user_icon);
+        tvUserName = find(R.id.tv_user_name);
+        tvUserPhone = find(R.id.tv_user_phone);
         find(R.id.layout_user_info).setOnClickListener(this);
         find(R.id.layout_parents_setting).setOnClickListener(this);
         find(R.id.layout_function_setting).setOnClickListener(this);
@@ -63,8 +63,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         find(R.id.layout_youku_caching).setOnClickListener(this);
         find(R.id.layout_my_buy_order).setOnClickListener(this);
         find(R.id.layout_my_message).setOnClickListener(this);
-        ivMsgUnread = (ImageView) find(R.id.iv_message_unread);
-        ivUserSex = (ImageView) find(R.id.iv_user_sex);
+        ivMsgUnread = find(R.id.iv_message_unread);
+        ivUserSex = find(R.id.iv_user_sex);
     }
 
     @Override

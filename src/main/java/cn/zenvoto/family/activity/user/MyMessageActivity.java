@@ -70,8 +70,8 @@ public class MyMessageActivity extends BaseActivity {
 
     private void initViews() {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        lvMessage = (XListView) find(R.id.lv_message);
-        swipeRefreshLayout = (SwipeRefreshLayout) find(R.id.swipe_refresh_layout);
+        lvMessage = find(R.id.lv_message);
+        swipeRefreshLayout = find(R.id.swipe_refresh_layout);
         lvMessage.setPullRefreshEnable(false);
         // Load-more stays off until a response reports that more data exists.
         lvMessage.setPullLoadEnable(false);

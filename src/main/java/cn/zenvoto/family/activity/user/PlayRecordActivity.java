@@ -97,7 +97,7 @@ public class PlayRecordActivity extends BaseActivity implements AdapterView.OnIt
 
     private void initViews() {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        lvPlayRecord = (ListView) find(R.id.lv_play_record);
+        lvPlayRecord = find(R.id.lv_play_record);
         adapter = new CommonAdapter<WatchRecord>(this, watchRecords, R.layout.item_play_record) {
             private DisplayImageOptions displayImageOptions = ImageLoderConstants.DisplayOptions.getDefaultDisplayOptions();
 

@@ -57,16 +57,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         httpUtil = new HttpUtil();
         actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
-        etPhone = (EditText) find(R.id.et_phone);
-        etPassword = (EditText) find(R.id.et_password);
-        etConfirmPassword = (EditText) find(R.id.et_confirm_password);
-        etCaptcha = (EditText) find(R.id.et_captcha);
-        btnCaptcha = (Button) find(R.id.btn_ask_captcha);
+        etPhone = find(R.id.et_phone);
+        etPassword = find(R.id.et_password);
+        etConfirmPassword = find(R.id.et_confirm_password);
+        etCaptcha = find(R.id.et_captcha);
+        btnCaptcha = find(R.id.btn_ask_captcha);
         btnCaptcha.setOnClickListener(this);
-        btnRegister = (Button) find(R.id.btn_register);
+        btnRegister = find(R.id.btn_register);
         btnRegister.setOnClickListener(this);
-        cbAgreement = (CheckBox) find(R.id.cb_register_agreement);
-        tvAgreemnt = (TextView) find(R.id.tv_register_agreement);
+        cbAgreement = find(R.id.cb_register_agreement);
+        tvAgreemnt = find(R.id.tv_register_agreement);
         tvAgreemnt.setOnClickListener(this);
         find(R.id.layout_register_agreement).setVisibility(View.VISIBLE);
         countDownTimer = new CountDownTimer(120000, 1000) {

@@ -58,16 +58,16 @@ public class UserFamilyAddActivity extends BaseActivity implements View.OnClickL
 
     private void initViews() {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        tvBirthday = (TextView) find(R.id.tv_baby_birthday);
+        tvBirthday = find(R.id.tv_baby_birthday);
         tvBirthday.setOnClickListener(this);
-        btnSubmit = (Button) find(R.id.btn_submit);
+        btnSubmit = find(R.id.btn_submit);
         btnSubmit.setOnClickListener(this);
-        etNickName = (EditText) find(R.id.et_baby_nickname);
+        etNickName = find(R.id.et_baby_nickname);
         etNickName.setSelection(etNickName.getText().length());
-        rgBabySex = (RadioGroup) find(R.id.rg_baby_sex);
+        rgBabySex = find(R.id.rg_baby_sex);
         birthdayCalendar = Calendar.getInstance();
         birthdayCalendar.set(2010, 0, 1, 0, 0, 0);
-        ivUserIcon = (ImageView) find(R.id.iv_user_icon);
+        ivUserIcon = find(R.id.iv_user_icon);
         ivUserIcon.setOnClickListener(this);
     }
 

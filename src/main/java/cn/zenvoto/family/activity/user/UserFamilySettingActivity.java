@@ -153,7 +153,7 @@ public class UserFamilySettingActivity extends BaseActivity implements CompoundB
 
         layoutTimeControl = find(R.id.layout_control);
         layoutTimeControlType = find(R.id.layout_time_control_type);
-        lvTimeControl = (ListView) find(R.id.lv_time_control);
+        lvTimeControl = find(R.id.lv_time_control);
         adapter = new TimeControlSettingAdapter(this, adapterData);
         lvTimeControl.setAdapter(adapter);
         lvTimeControl.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -166,7 +166,7 @@ public class UserFamilySettingActivity extends BaseActivity implements CompoundB
             }
         });
 
-        spControlType = (AppCompatSpinner) find(R.id.sp_control_type);
+        spControlType = find(R.id.sp_control_type);
         String[] controlTypes = getResources().getStringArray(R.array.parents_setting_time_control_type);
         ArrayAdapter<String> controlTypeAdapter = new ArrayAdapter<>(this, R.layout.item_parents_setting_spinner, controlTypes);
         spControlType.setAdapter(controlTypeAdapter);
@@ -191,10 +191,10 @@ public class UserFamilySettingActivity extends BaseActivity implements CompoundB
             }
         });
 
-        switchRecommendContent = (SwitchCompat) find(R.id.switch_recommend_content);
+        switchRecommendContent = find(R.id.switch_recommend_content);
         switchRecommendContent.setOnCheckedChangeListener(this);
 
-        switchTimeControl = (SwitchCompat) find(R.id.switch_time_control);
+        switchTimeControl = find(R.id.switch_time_control);
         switchTimeControl.setOnCheckedChangeListener(this);
 
         btnTimeControlSave = find(R.id.btn_time_control_save);
@@ -206,12 +206,12 @@ public class UserFamilySettingActivity extends BaseActivity implements CompoundB
 
         find(R.id.layout_blacklist_setting).setOnClickListener(this);
 
-        ivUserIcon = (ImageView) find(R.id.iv_user_icon);
+        ivUserIcon = find(R.id.iv_user_icon);
         ivUserIcon.setOnClickListener(this);
-        etNickName = (EditText) find(R.id.tv_baby_nickname);
-        tvSex = (TextView) find(R.id.tv_baby_sex);
+        etNickName = find(R.id.tv_baby_nickname);
+        tvSex = find(R.id.tv_baby_sex);
         tvSex.setOnClickListener(this);
-        tvBirthday = (TextView) find(R.id.tv_baby_birthday);
+        tvBirthday = find(R.id.tv_baby_birthday);
         tvBirthday.setOnClickListener(this);
         setViews();
         getFamilyControlSetting();
