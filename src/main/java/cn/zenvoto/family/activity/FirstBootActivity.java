@@ -48,9 +48,9 @@ public class FirstBootActivity extends BaseActivity {
             imageViews.add(img);
         }
 
-        vpContent = (ViewPager) find(R.id.vp_image);
-        indicator = (CirclePageIndicator) find(R.id.indicator);
-        btnJump = (Button) find(R.id.btn_jump);
+        vpContent = find(R.id.vp_image);
+        indicator = find(R.id.indicator);
+        btnJump = find(R.id.btn_jump);
         btnJump.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

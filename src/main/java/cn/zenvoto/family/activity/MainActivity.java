@@ -127,7 +127,7 @@ public class MainActivity extends BaseActivity {
 
         mTagArray = resources.getStringArray(R.array.home_tab_name);
         //实例化TabHost对象，得到TabHost
-        mTabHost = (FragmentTabHost) find(android.R.id.tabhost);
+        mTabHost = find(android.R.id.tabhost);
         mTabHost.setup(this, getSupportFragmentManager(), R.id.tabcontent);
         mTabHost.getTabWidget().setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
 

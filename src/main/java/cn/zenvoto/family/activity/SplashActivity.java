@@ -74,8 +74,8 @@ public class SplashActivity extends BaseActivity {
 
     private void initViews() {
         layoutAd = find(R.id.layout_ad);
-        ivAd = (ImageView) find(R.id.iv_splash_ad);
-        btnDetail = (Button) find(R.id.btn_look_details);
+        ivAd = find(R.id.iv_splash_ad);
+        btnDetail = find(R.id.btn_look_details);
         btnDetail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -52,7 +52,7 @@ public class UserIntegralActivity extends BaseActivity implements View.OnClickLi
 
     private void initViews() {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        swipeRefreshLayout = (SwipeRefreshLayout) find(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = find(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -66,7 +66,7 @@ public class UserIntegralActivity extends BaseActivity implements View.OnClickLi
         find(R.id.layout_share_activity).setOnClickListener(this);
         find(R.id.tv_exchange_record).setOnClickListener(this);
 
-        tvUserIntrgral = (TextView) find(R.id.tv_user_intrgral);
+        tvUserIntrgral = find(R.id.tv_user_intrgral);
         // Shows the locally held score at once. getUserIntegral overwrites it when the server
         // answers with code 200.
         tvUserIntrgral.setText(String.valueOf(user.getUserScore()));

@@ -48,7 +48,7 @@ public class UserIntegralContactActivity extends BaseActivity {
 
     private void initViews() {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        swipeRefreshLayout = (SwipeRefreshLayout) find(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = find(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -56,8 +56,8 @@ public class UserIntegralContactActivity extends BaseActivity {
             }
         });
 
-        lvContent = (XListView) find(R.id.lv_content);
-        tvEmpty = (TextView) find(R.id.empty_list_view);
+        lvContent = find(R.id.lv_content);
+        tvEmpty = find(R.id.empty_list_view);
         lvContent.setEmptyView(tvEmpty);
         adapter = new CommonAdapter<UserIntegralContact>(UserIntegralContactActivity.this,
                 userIntegralContacts, R.layout.item_user_integral_contact) {

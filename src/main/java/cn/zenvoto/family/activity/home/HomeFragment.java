@@ -187,8 +187,8 @@ public class HomeFragment extends BaseFragment {
 
     @Override
     protected void findViews() {
-        swipeRefreshLayout = (SwipeRefreshLayout) find(R.id.swipe_refresh_layout);
-        rvAnim = (RecyclerView) find(R.id.rv_anim);
+        swipeRefreshLayout = find(R.id.swipe_refresh_layout);
+        rvAnim = find(R.id.rv_anim);
     }
 
     @Override

@@ -91,8 +91,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	private void initViews() {
 		actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
-		spType = (Spinner) find(R.id.sp_search_type);
-		etSearch = (EditText) find(R.id.et_search);
+		spType = find(R.id.sp_search_type);
+		etSearch = find(R.id.et_search);
 		SpinnerAdapter adapter = ArrayAdapter.createFromResource(this,
 				R.array.search_type, android.R.layout.simple_list_item_1);
 		spType.setAdapter(adapter);
@@ -135,9 +135,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		tvAnimEmpty = find(R.id.tv_anim_empty);
 		tvBrandEmpty = find(R.id.tv_brand_empty);
 		tvCommodityEmpty = find(R.id.tv_commodity_empty);
-		lvAnimation = (ListView) find(R.id.lv_anim);
-		lvBrand = (ListView) find(R.id.lv_brand);
-		lvCommodity = (ListView) find(R.id.lv_commodity);
+		lvAnimation = find(R.id.lv_anim);
+		lvBrand = find(R.id.lv_brand);
+		lvCommodity = find(R.id.lv_commodity);
 		lvCommodity.setOnItemClickListener(commodityItemClickListener);
 		lvAnimation.setAdapter(animationAdapter);
 		lvAnimation.setEmptyView(tvAnimEmpty);
@@ -147,7 +147,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		lvBrand.setOnItemClickListener(brandItemClickListener);
 		lvCommodity.setAdapter(commodityAdapter);
 		lvCommodity.setEmptyView(tvCommodityEmpty);
-		lvContent = (XListView) find(R.id.lv_content);
+		lvContent = find(R.id.lv_content);
 		// Pull-to-refresh is never used here. Load-more stays off until a single-type result
 		// reports more data.
 		lvContent.setPullRefreshEnable(false);
@@ -159,7 +159,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		btnBrandMore.setOnClickListener(this);
 		btnCommodityMore = find(R.id.btn_commodity_more);
 		btnCommodityMore.setOnClickListener(this);
-		scrollView = (ScrollView) find(R.id.scrollView);
+		scrollView = find(R.id.scrollView);
 		layoutAnim = find(R.id.layout_anim);
 		layoutBrand = find(R.id.layout_brand);
 		layoutCommodity = find(R.id.layout_commodity);
@@ -190,7 +190,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				}
 			}
 		});
-		gvHotSearch = (GridView) find(R.id.gv_hot_search);
+		gvHotSearch = find(R.id.gv_hot_search);
 		hotSearchAdapter = new CommonAdapter<Brand>(this, hotSearchBrands,
 				R.layout.item_growup_setting_gridview) {
 
@@ -212,7 +212,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			}
 		});
 		getHotSearchBrands();
-		gvSearchHistroy = (GridView) find(R.id.gv_search_history);
+		gvSearchHistroy = find(R.id.gv_search_history);
 		searchHistoryAdapter = new CommonAdapter<SearchHistory>(this,
 				searchHistories, R.layout.item_growup_setting_gridview) {
 			@Override

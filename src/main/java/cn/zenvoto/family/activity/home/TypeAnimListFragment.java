@@ -78,8 +78,8 @@ public class TypeAnimListFragment extends BaseFragment implements SwipeRefreshLa
 
     @Override
     protected void findViews() {
-        swipeRefreshLayout = (SwipeRefreshLayout) find(R.id.swipe_refresh_layout);
-        gvAnim = (GridView) find(R.id.gv_anim);
+        swipeRefreshLayout = find(R.id.swipe_refresh_layout);
+        gvAnim = find(R.id.gv_anim);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class AddressListActivity extends BaseActivity implements AdapterView.OnI
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle(R.string.address_selection);
-        lvContent = (XListView) find(R.id.lv_content);
+        lvContent = find(R.id.lv_content);
         adapter = new ReceiveAddressAdapter(this,addresses);
         lvContent.setAdapter(adapter);
         lvContent.setPullLoadEnable(false);

@@ -63,8 +63,8 @@ public class AddressManageActivity extends BaseActivity implements AdapterView.O
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle(R.string.receive_addresss_manage);
-        lvContent = (ListView) find(R.id.lv_content);
-        Button btnAdd = (Button) find(R.id.btn_add);
+        lvContent = find(R.id.lv_content);
+        Button btnAdd = find(R.id.btn_add);
         btnAdd.setVisibility(View.VISIBLE);
         btnAdd.setOnClickListener(this);
         adapter = new ReceiveAddressAdapter(this,addresses);

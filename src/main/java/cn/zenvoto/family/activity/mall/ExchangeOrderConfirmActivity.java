@@ -76,20 +76,20 @@ public class ExchangeOrderConfirmActivity extends BaseActivity implements
 		actionBar.setTitle(R.string.order_confirm);
 		info = (Commodity) getIntent().getSerializableExtra("commodity");
 		isBuy = getIntent().getBooleanExtra("isBuy", false);
-		tvAddress = (TextView) find(R.id.tv_address);
-		tvName = (TextView) find(R.id.tv_name);
-		tvPhone = (TextView) find(R.id.tv_phone);
+		tvAddress = find(R.id.tv_address);
+		tvName = find(R.id.tv_name);
+		tvPhone = find(R.id.tv_phone);
 		find(R.id.ll_address).setOnClickListener(this);
 		
-		TextView tvCommodityName = (TextView) find(R.id.tv_commodity_name);
-		tvPrice = (TextView) find(R.id.tv_price);
-		tvPriceUnit = (TextView) find(R.id.tv_price_unit);
+		TextView tvCommodityName = find(R.id.tv_commodity_name);
+		tvPrice = find(R.id.tv_price);
+		tvPriceUnit = find(R.id.tv_price_unit);
 		if(isBuy){
 			tvPriceUnit.setText(R.string.price_unit_rmb);
 		}else{
 			tvPriceUnit.setText(R.string.integral);
 		}
-		ImageView ivCommodityImg = (ImageView) find(R.id.iv_commodity_img);
+		ImageView ivCommodityImg = find(R.id.iv_commodity_img);
 		if(info != null){
 			ImageLoader.getInstance().displayImage(info.getCommodityImage(),ivCommodityImg);
 			tvCommodityName.setText(info.getCommodityName());
@@ -107,14 +107,14 @@ public class ExchangeOrderConfirmActivity extends BaseActivity implements
 		}
 		find(R.id.ll_commodity).setOnClickListener(this);
 		 
-		etNumber = (EditText) find(R.id.et_number);
+		etNumber = find(R.id.et_number);
 		find(R.id.iv_add).setOnClickListener(this);
 		find(R.id.iv_reduce).setOnClickListener(this);
 		etNumber.addTextChangedListener(this);
 		
-		etRemark = (EditText) find(R.id.et_remark);
-		tvSum = (TextView) find(R.id.tv_sum);
-		Button btnConfirm = (Button) find(R.id.btn_confirm);
+		etRemark = find(R.id.et_remark);
+		tvSum = find(R.id.tv_sum);
+		Button btnConfirm = find(R.id.btn_confirm);
 		btnConfirm.setOnClickListener(this);
 		// The initial count 1 is priced here, before any text change fires the watcher.
 		sumPrice(1);

@@ -115,22 +115,22 @@ public class MallFragment extends BaseFragment implements AdapterView.OnItemClic
 
     @Override
     protected void findViews() {
-        gvMall = (ScrollGridView) find(R.id.gv_mall);
+        gvMall = find(R.id.gv_mall);
         gvMall.setAdapter(adapter);
         gvMall.setOnItemClickListener(this);
         /* 三个筛选条件 */
         find(R.id.rl_brand).setOnClickListener(this);
         find(R.id.rl_classify).setOnClickListener(this);
         find(R.id.rl_filter).setOnClickListener(this);
-        tvBrand = (TextView) find(R.id.tv_1);
-        tvClassify = (TextView) find(R.id.tv_2);
-        tvFilter = (TextView) find(R.id.tv_3);
+        tvBrand = find(R.id.tv_1);
+        tvClassify = find(R.id.tv_2);
+        tvFilter = find(R.id.tv_3);
         /* 下拉刷新 */
-        swipeRefreshLayout = (SwipeRefreshLayout) find(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = find(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
         /* 分页加载 */
         layoutLoadMore = find(R.id.layout_load_more);
-        svContent = (BorderScrollView) find(R.id.sv_content);
+        svContent = find(R.id.sv_content);
         svContent.setOnBorderListener(this);
     }
 

@@ -39,7 +39,7 @@ public class BrandBannerFragment extends BaseFragment {
 
     @Override
     protected void findViews() {
-        ivBanner = (ImageView)find(R.id.iv_brand_banner);
+        ivBanner = find(R.id.iv_brand_banner);
     }
 
     @Override

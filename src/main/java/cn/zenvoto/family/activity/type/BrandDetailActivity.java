@@ -77,16 +77,16 @@ public class BrandDetailActivity extends BaseActivity{
         }
 
 
-        vpAnim = (ViewPager)find(R.id.vp_anim);
-        vpBanner = (BannerViewPager)find(R.id.vp_brand_banner);
+        vpAnim = find(R.id.vp_anim);
+        vpBanner = find(R.id.vp_brand_banner);
         // The adapter keeps a reference to adFragments itself. getData refills that same list and
         // then notifies, so the list must be changed in place, never replaced.
         bannerAdapter = new BannerAdapter(getSupportFragmentManager(),adFragments);
         vpBanner.setAdapter(bannerAdapter);
-        indicator = (CirclePageIndicator)find(R.id.indicator);
+        indicator = find(R.id.indicator);
         indicator.setViewPager(vpBanner);
 
-        tabLayout = (TabLayout)find(R.id.tab_layout);
+        tabLayout = find(R.id.tab_layout);
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {

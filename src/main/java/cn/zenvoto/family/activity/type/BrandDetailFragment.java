@@ -14,7 +14,7 @@ public class BrandDetailFragment extends BaseFragment {
 
     @Override
     protected void findViews() {
-        tvBrandDesc = (TextView)find(R.id.tv_brand_desc);
+        tvBrandDesc = find(R.id.tv_brand_desc);
     }
 
     @Override

@@ -45,8 +45,8 @@ public class EpisodeFragment extends BaseFragment implements AdapterView.OnItemC
 
     @Override
     protected void findViews() {
-        swipeRefreshLayout = (SwipeRefreshLayout)find((R.id.swipe_refresh_layout));
-        lvEpisode = (ListView)find(R.id.lv_anim_episode);
+        swipeRefreshLayout = find(R.id.swipe_refresh_layout);
+        lvEpisode = find(R.id.lv_anim_episode);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class RelatedRecommendFragment extends BaseFragment implements AdapterVie
 
     @Override
     protected void findViews() {
-        gvProduct = (GridView)find(R.id.gv_related_recommend);
+        gvProduct = find(R.id.gv_related_recommend);
     }
 
     @Override

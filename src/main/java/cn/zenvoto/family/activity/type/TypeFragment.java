@@ -78,8 +78,8 @@ public class TypeFragment extends BaseFragment implements AdapterView.OnItemClic
 
 	@Override
 	protected void findViews() {
-		swipeRefreshHotLayout = (SwipeRefreshLayout) find(R.id.swipe_refresh_layout);
-		lvContent = (IndexableListView) find(R.id.lv_content);
+		swipeRefreshHotLayout = find(R.id.swipe_refresh_layout);
+		lvContent = find(R.id.lv_content);
 		lvContent.setAdapter(spellAdapter);
 		lvContent.setFastScrollEnabled(true);
 		lvContent.setOnItemClickListener(this);

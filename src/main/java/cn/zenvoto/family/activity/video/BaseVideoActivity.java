@@ -295,7 +295,7 @@ public abstract class BaseVideoActivity extends BaseActivity implements View.OnC
      */
     protected void initViews() {
         setTitle(null);
-        rvVideo = (RecyclerView) find(R.id.rv_video);
+        rvVideo = find(R.id.rv_video);
         videoLayoutManager = new LinearLayoutManager(this);
         videoLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         rvVideo.setLayoutManager(videoLayoutManager);
@@ -304,7 +304,7 @@ public abstract class BaseVideoActivity extends BaseActivity implements View.OnC
         rvVideo.setAdapter(videoAdapter);
 
 
-        rvCommodityType = (RecyclerView) find(R.id.rv_commodity_types);
+        rvCommodityType = find(R.id.rv_commodity_types);
         commodityTypeLayoutManager = new LinearLayoutManager(this);
         commodityTypeLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         rvCommodityType.setLayoutManager(commodityTypeLayoutManager);
@@ -314,7 +314,7 @@ public abstract class BaseVideoActivity extends BaseActivity implements View.OnC
         rvCommodityType.setAdapter(videoRecommendCommAdapter);
 
         commodityAdapter = new VideoCommodityAdapter(this, commodities);
-        gvCommodity = (GridView) find(R.id.gv_commodity);
+        gvCommodity = find(R.id.gv_commodity);
         gvCommodity.setAdapter(commodityAdapter);
         gvCommodity.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -326,17 +326,17 @@ public abstract class BaseVideoActivity extends BaseActivity implements View.OnC
             }
         });
 
-        tvTitle = (TextView) find(R.id.tv_video_title);
+        tvTitle = find(R.id.tv_video_title);
         tvTitle.setText(animation.getAnName());
 
-        tvVideoAll = (TextView) find(R.id.tv_video_all);
+        tvVideoAll = find(R.id.tv_video_all);
         tvVideoAll.setOnClickListener(selectionClickListener);
 
         // 收藏按钮
         btnCollect = find(R.id.btn_anim_collect);
         btnCollect.setOnClickListener(this);
-        ivCollect = (ImageView) find(R.id.iv_anim_collect);
-        tvCollect = (TextView) find(R.id.tv_anim_collect);
+        ivCollect = find(R.id.iv_anim_collect);
+        tvCollect = find(R.id.tv_anim_collect);
 
         // 分享按钮
         btnShare = find(R.id.btn_anim_share);

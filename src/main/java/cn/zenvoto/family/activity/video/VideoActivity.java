@@ -62,7 +62,7 @@ public class VideoActivity extends BaseVideoActivity {
     protected void initViews() {
         super.initViews();
         initYoukuPlayer();
-        wvVideo = (WebView) find(R.id.wv_video);
+        wvVideo = find(R.id.wv_video);
         layoutIqiyiVideo = find(R.id.layout_video_iqiyi);
         layoutLoadingNotice = find(R.id.layout_loading_notice);
         videoParams = (LinearLayout.LayoutParams) layoutIqiyiVideo.getLayoutParams();
@@ -97,8 +97,8 @@ public class VideoActivity extends BaseVideoActivity {
         webSettings.setAppCacheEnabled(true);
         webSettings.setPluginState(WebSettings.PluginState.ON);
 
-        tvPlayVideoTitle = (TextView) find(R.id.tv_play_video_title);
-        btnScreenSwitch = (ImageButton) find(R.id.btn_screen_switch);
+        tvPlayVideoTitle = find(R.id.tv_play_video_title);
+        btnScreenSwitch = find(R.id.btn_screen_switch);
         btnScreenSwitch.setOnClickListener(this);
     }
 

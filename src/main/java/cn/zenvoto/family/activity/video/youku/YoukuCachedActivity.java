@@ -54,7 +54,7 @@ public class YoukuCachedActivity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         downloadInfos = downloadManager.getDownloadedList();
-        lvVideo = (ListView) find(R.id.lv_video);
+        lvVideo = find(R.id.lv_video);
         adapter = new CommonAdapter<DownloadInfo>(this, downloadInfos, R.layout.item_youku_cached) {
             // Built once per adapter and shared by every row; corners are rounded by
             // card_corner_radius.

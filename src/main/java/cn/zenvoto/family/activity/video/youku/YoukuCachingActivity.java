@@ -89,7 +89,7 @@ public class YoukuCachingActivity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         downloadManager = DownloadManager.getInstance();
-        lvVideo = (ListView) find(R.id.lv_video);
+        lvVideo = find(R.id.lv_video);
         adapter = new CommonAdapter<DownloadInfo>(this, downloadInfos, R.layout.item_youku_caching) {
             DisplayImageOptions options =
                     ImageLoderConstants.DisplayOptions.getDefaultDisplayOptionsBuilder().displayer(
