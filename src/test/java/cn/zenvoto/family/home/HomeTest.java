@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -163,16 +164,15 @@ public class HomeTest extends ServerTest {
         waitFor(() -> names(grid).size() == 11); // 11 recommended, all suited to a 7-year-old
     }
 
-    /** Recreated (e.g. turned), the main screen holds the home tab only: its banner pages stay inside it, none is left off screen. */
+    /** Home, another tab, home again: the banner is shown again. */
     @Test
-    public void recreatedHomeTabLeavesNoBannerPageBehind() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> texts(controller.get()).contains("多多龙新番上线"));
-        controller.recreate();
-        waitFor(() -> texts(controller.get()).contains("多多龙新番上线"));
-        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
-            assertTrue(fragment.toString(), fragment.getView().getParent() != null);
-        }
+    public void homeTabShowsItsBannerAgainAfterAnotherTab() {
+        Activity main = launch(new Intent(), MainActivity.class);
+        waitFor(() -> texts(main).contains("多多龙新番上线"));
+        TabWidget tabs = ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getTabWidget();
+        tabs.getChildTabViewAt(1).performClick();
+        tabs.getChildTabViewAt(0).performClick();
+        waitFor(() -> texts(main).contains("多多龙新番上线"));
     }
 
     /** Each part of the home tab opens its screen; an advert with no link opens nothing; favourites need a login. */

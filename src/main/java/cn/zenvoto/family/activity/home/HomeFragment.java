@@ -101,7 +101,7 @@ public class HomeFragment extends BaseFragment {
         vpAds = (BannerViewPager) headerView.findViewById(R.id.vp_ad);
         bannerLayoutParams = (LinearLayout.LayoutParams) vpAds.getLayoutParams();
         bannerLayoutParams.height = (int) (screenWidth/2.83333333f);
-        adVpFragmentAdapter = new AdVpFragmentAdapter(getChildFragmentManager(),advertisements);
+        adVpFragmentAdapter = new AdVpFragmentAdapter(getFragmentManager(),advertisements);
         vpAds.setAdapter(adVpFragmentAdapter);
         brandsLayoutManager = new LinearLayoutManager(context);
         brandsLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
